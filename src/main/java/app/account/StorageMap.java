@@ -1,0 +1,8 @@
+package app.account;
+
+import java.util.LinkedHashMap;
+
+public class StorageMap extends LinkedHashMap<String, StorageData>
+{
+
+}

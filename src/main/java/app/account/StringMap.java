@@ -1,0 +1,8 @@
+package app.account;
+
+import java.util.LinkedHashMap;
+
+public class StringMap extends LinkedHashMap<String, String>
+{
+
+}
