@@ -1,10 +1,10 @@
 package app.sms;
 
-import _O.a.aa;
-import _O.a.ab;
-import _O.a.l;
-import _O.a.o;
-import _O.a.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import app.webview.LoggerFactory;
 
 import java.io.StringReader;
@@ -20,60 +20,60 @@ import java.util.Set;
 public final class JsonCodec
 {
     private final BridgeLogger logger = LoggerFactory.createLogger("Origin_JW");
-    final     l gson;
+    final     Gson gson;
     
     public  JsonCodec()
     {
-        this(new l());
+        this(new Gson());
     }
     
-    private JsonCodec(final l gson)
+    private JsonCodec(final Gson gson)
     {
         this.gson = gson;
-        new aa();
+        new JsonParser();
     }
 
     @SuppressWarnings("unchecked")
-    private Object fromJsonElement(final u element)
+    private Object fromJsonElement(final JsonElement element)
     {
         Object result = null;
-        if(element.o())
+        if(element.isJsonArray())
         {
             // It's an array
-            final o array = element.t();
-            final List list = new ArrayList(array.a());
-            for(final u next : array)
+            final JsonArray array = element.getAsJsonArray();
+            final List list = new ArrayList(array.size());
+            for(final JsonElement next : array)
             {
                 list.add(this.fromJsonElement(next));
             }
             result = list;
         }
-        else if(element.p())
+        else if(element.isJsonObject())
         {
             // It's an object
-            final Set<Map.Entry<String, u>> entrySet = element.s().a();
+            final Set<Map.Entry<String, JsonElement>> entrySet = element.getAsJsonObject().entrySet();
             result = new LinkedHashMap(entrySet.size());
             final Map resultMap = (Map)result;
-            for(final Map.Entry<String, u> entry : entrySet)
+            for(final Map.Entry<String, JsonElement> entry : entrySet)
             {
                 resultMap.put(entry.getKey(), this.fromJsonElement(entry.getValue()));
             }
         }
-        else if(element.q())
+        else if(element.isJsonPrimitive())
         {
             // It's primitive
-            final ab primativeJson = element.u();
-            if(primativeJson.a())
+            final JsonPrimitive primativeJson = element.getAsJsonPrimitive();
+            if(primativeJson.isBoolean())
             {
-                result = primativeJson.m();
+                result = primativeJson.getAsBoolean();
             }
-            else if(primativeJson.v())
+            else if(primativeJson.isNumber())
             {
-                result = primativeJson.b();
+                result = primativeJson.getAsNumber();
             }
-            else if(primativeJson.w())
+            else if(primativeJson.isString())
             {
-                result = primativeJson.c();
+                result = primativeJson.getAsString();
             }
             else
             {
@@ -81,7 +81,7 @@ public final class JsonCodec
                 result = null;
             }
         }
-        else if(element.r())
+        else if(element.isJsonNull())
         {
             // It's null
             result = null;
@@ -101,17 +101,17 @@ public final class JsonCodec
     public final Object parse(final String input)
     {
         final StringReader stringReader = new StringReader(input);
-        final u element = aa.a(stringReader);
+        final JsonElement element = JsonParser.parseReader(stringReader);
         return this.fromJsonElement(element);
     }
 
     public final <T> T fromJson(final String json, final Class<T> classOfT)
     {
-        return this.gson.a(json, classOfT);
+        return this.gson.fromJson(json, classOfT);
     }
 
     public final String toJson(final Object obj)
     {
-        return this.gson.a(obj);
+        return this.gson.toJson(obj);
     }
 }

@@ -30,19 +30,19 @@ public final class MessageSender {
         return jsBridge.new JsCallbackListener ( functionName, callbackName );
     }
 
-    final String toJson(NativeResponse response) {
+    final String respond(NativeResponse response) {
         ApiResult result = new ApiResult(response);
         return jsonCodec.toJson(result);
     }
 
-    final String sendMessage(String functionName, String callbackName, NativeResponse message) {
+    final String respond(String functionName, String callbackName, NativeResponse message) {
         ResponseListener jsCallback = null;
         if (callbackName == null) {
             logger.error("No callback name was passed for '"+functionName+"' - adding dummy handler");
             jsCallback = new ResponseListener() {
                 @Override
                 public final void onResult(NativeResponse result) {
-                    logger.verbose("sendMessage callback: " + toJson(result));
+                    logger.verbose("sendMessage callback: " + respond(result));
                 }
             };
         }
@@ -56,6 +56,6 @@ public final class MessageSender {
         else {
             jsCallback.onResult(message);
         }
-        return toJson(message);
+        return respond(message);
     }
 }

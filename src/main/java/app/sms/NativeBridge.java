@@ -95,7 +95,7 @@ public final class NativeBridge {
     public String authenticate(final String callbackId, final String redirectUrl, final String provider) {
         this.logger.debug("authenticate('" + callbackId + "','" + redirectUrl + "','" + provider + "')");
         final ResponseListener listener = this.dispatcher.createListener("authenticate", callbackId);
-        this.dispatcher.core.authenticate(listener, redirectUrl, provider);
+        this.dispatcher.core.authenticate(listener, provider, redirectUrl);
         return this.dispatcher.respond(null);
     }
 
@@ -164,7 +164,7 @@ public final class NativeBridge {
      * @return the JSON response
      */
     public String launchGame(final String callbackId, final String params[], final String url) {
-        final NativeResponse data = this.dispatcher.core.launchGame(params, url);
+        final NativeResponse data = this.dispatcher.core.launchGameOrFallback(params, url);
         return this.dispatcher.respond("launchGame", callbackId, data);
     }
 
@@ -188,13 +188,13 @@ public final class NativeBridge {
      */
     public String notify(final String callbackId, final String event, final String settings) {
         log("notification: " + event + " :: " + settings);
-        this.dispatcher.core.notify(event, settings);
+        this.dispatcher.core.notifyEvent(event, settings);
         return this.dispatcher.respond("notify", callbackId, null);
     }
 
     public String sendMessage(final String callbackId, final String message, final String tgt, final String type, final String subType) {
         final ResponseListener listener = this.dispatcher.createListener("sendMessage", callbackId);
-        this.dispatcher.core.sendMessage(listener, message, tgt, type, subType);
+        this.dispatcher.core.sendMessage(listener, type, tgt, subType, message);
         return this.dispatcher.respond(null);
     }
 

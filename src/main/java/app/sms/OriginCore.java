@@ -423,7 +423,7 @@ public final class OriginCore implements OriginInitialisationListener {
      */
     public final OriginNotificationListenerEntry addNotificationListener(OriginNotificationListener listener) {
         NotificationHub hub = getNotificationHub();
-        List<NHEntry<?>> entries = new ArrayList<NHEntry<?>>();
+        List<OriginNotificationListenerEntry> entries = new ArrayList<OriginNotificationListenerEntry>();
         if (listener instanceof OriginInitialisationListener) {
             OriginInitialisationListener cs = (OriginInitialisationListener)listener;
             entries.add(hub.register(OriginInitialisationListener.class, cs));
@@ -436,7 +436,7 @@ public final class OriginCore implements OriginInitialisationListener {
             OriginStatusUpdateListener cs = (OriginStatusUpdateListener)listener;
             entries.add(hub.register(OriginStatusUpdateListener.class, cs));
         }
-        return new NotificationHubEntry(entries);
+        return new NotificationListenerGroup(entries);
     }
 
     /**
@@ -702,7 +702,7 @@ public final class OriginCore implements OriginInitialisationListener {
         CredentialCache manager = loginManager;
         if (manager != null) {
             StorageMap map = new StorageMap();
-            List<String> providers = manager.getTypes();
+            List<String> providers = new ArrayList<String>(manager.getTypes());
             for (String type : providers) {
                 StorageData data = new StorageData(action);
                 map.put(type, data);
@@ -931,7 +931,7 @@ public final class OriginCore implements OriginInitialisationListener {
     final Map<String, NativeResponse> getAuthorisedProviders() {
         CredentialCache loginManager = this.loginManager;
         Map<String, NativeResponse> tmpResult = new LinkedHashMap<String, NativeResponse>();
-        List<String> providers = loginManager.getTypes();
+        List<String> providers = new ArrayList<String>(loginManager.getTypes());
         for (String pr : providers) {
             AuthenticateData data = loginManager.getCachedData(pr);
             tmpResult.put(pr, new TypedAuthenticateData(pr, data));
@@ -1026,7 +1026,7 @@ public final class OriginCore implements OriginInitialisationListener {
         }
 
         @Override
-        public NativeResponse handleResult(Object response) {
+        public NativeResponse handleResult(Profile[] response) {
             Profile[] friends = (Profile[])response;
             List<Map<String, String>> flatFriends = new ArrayList<Map<String, String>>();
             if (friends != null) {

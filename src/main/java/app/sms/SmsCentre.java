@@ -34,7 +34,7 @@ public final class SmsCentre {
         log           = LoggerFactory.createLogger("Origin_SMS");
     }
 
-    class SmsMessage {
+    static class SmsMessage {
 
         final   String          destination;
         final   String          body;

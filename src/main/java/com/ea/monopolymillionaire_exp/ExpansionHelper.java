@@ -211,7 +211,7 @@ public class ExpansionHelper {
 	
 	private final int downloadExpansion(Context context, Class<?> serClass) {
 		
-	    Intent       		notifierIntent = new Intent(context, this.getClass());
+	    Intent       		notifierIntent = new Intent(context, context.getClass());
 	    PendingIntent       pendingIntent  = null;
 	    int                 startResult    = 0;
 	

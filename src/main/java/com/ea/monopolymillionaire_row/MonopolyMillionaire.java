@@ -1,10 +1,12 @@
 package com.ea.monopolymillionaire_row;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 
 import com.ea.easp.TaskLauncher;
+import com.ea.easp.origin.OriginAgentJNI;
 
 /**
  * Binds the shared base activity to this package's resources, expansion service and native layer.
@@ -27,6 +29,8 @@ public class MonopolyMillionaire extends com.ea.monopolymillionaire_exp.Monopoly
 
 	private TaskLauncher mTaskLauncher;
 
+	private OriginAgentJNI mOriginAgent;
+
     private static MonopolyMillionaire m_Activity;
 
 	@Override
@@ -36,6 +40,9 @@ public class MonopolyMillionaire extends com.ea.monopolymillionaire_exp.Monopoly
 		initJNI();
 		
 		mTaskLauncher = new TaskLauncher(new Handler(), mGLView);
+		mOriginAgent = new OriginAgentJNI(this, mTaskLauncher);
+		mOriginAgent.init(mFrameLayout);
+		mOriginAgent.onCreate(savedInstanceState);
 		// Null extras keep the previous launch type. Extras without the tag reset it to
 		// LAUNCH_TYPE_NORMAL.
 		Bundle extras = getIntent().getExtras();
@@ -61,10 +68,54 @@ public class MonopolyMillionaire extends com.ea.monopolymillionaire_exp.Monopoly
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
+		mOriginAgent.onWindowFocusChanged(hasFocus);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mOriginAgent.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mOriginAgent.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		mOriginAgent.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mOriginAgent.onRestart();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mOriginAgent.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mOriginAgent.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onBackPressed() {
+		mOriginAgent.onBackPressed();
+		super.onBackPressed();
 	}
 
 	@Override
 	protected void onDestroy() {
+		mOriginAgent.shutdown();
 		// let native-side framework clean up on our behalf 
 		shutdownJNI();
 		// Native shutdown runs before the base class tears down.

@@ -118,7 +118,7 @@ public class Origin {
 	 * Get view element for the given mode
 	 */
 	public View getViewElement(ViewMode type) {
-		return engine.getViewElement(type);
+		return engine.getView(type);
 	}
 	
 	

@@ -3,7 +3,7 @@ package app.webview;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public final class WebViewHost$1 extends WebViewClient {
+public final class PageClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {

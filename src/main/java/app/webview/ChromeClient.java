@@ -10,11 +10,11 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 
-public final class WebViewHost$2 extends WebChromeClient {
+public final class ChromeClient extends WebChromeClient {
 
     private WebViewHost host;
 
-    public WebViewHost$2(WebViewHost host) {
+    public ChromeClient(WebViewHost host) {
         this.host = host;
         this.chromeLog = host.chromeLog;
     }

@@ -1,0 +1,9 @@
+package com.lansarix.api.notification;
+
+/**
+ * Told when the Origin web app has finished initialising.
+ */
+public interface OriginInitialisationListener extends OriginNotificationListener {
+	boolean originInitialisationSuccessful();
+	boolean originInitialisationFailure();
+}
