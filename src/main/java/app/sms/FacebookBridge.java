@@ -68,7 +68,7 @@ final class FacebookBridge {
         Facebook fb = new Facebook(core.configuration.getFacebookApplicationId());
         AuthenticateData stored = core.getLoginManager().getCachedData(TYPE);
         if (stored != null && stored.accessToken != null) {
-            //MUT
+            fb.setAccessToken(stored.accessToken);
             Date expiry = DateUtils.parseDateTime(stored.expiryDate);
             fb.setAccessExpires(expiry == null ? 0 : expiry.getTime());
         }

@@ -975,6 +975,7 @@ public final class OriginCore implements OriginInitialisationListener {
             Contact contact = new Contact(name, emails, phones);
             tmpResults.add(contact);
         }
+        cursor.close();
         return new ContactList(tmpResults);
     }
 

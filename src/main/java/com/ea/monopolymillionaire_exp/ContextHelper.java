@@ -17,7 +17,16 @@ public class ContextHelper
      */
     public String getGLExtensions()
     {
-        EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGL10 egl;
+        try
+        {
+            egl = (EGL10) EGLContext.getEGL();
+        }
+        catch (LinkageError e)
+        {
+            // No EGL library on this host (e.g. Robolectric): no context can be made.
+            return null;
+        }
         EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         if (display == null || display == EGL10.EGL_NO_DISPLAY || !egl.eglInitialize(display, new int[2]))
             return null;

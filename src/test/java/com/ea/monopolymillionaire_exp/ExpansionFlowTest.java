@@ -69,6 +69,12 @@ public class ExpansionFlowTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** Dialog buttons answer through the main looper. */
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean splashShows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
@@ -105,7 +111,7 @@ public class ExpansionFlowTest {
         AlertDialog dialog = latestDialog();
         assertEquals(act.getString(R.string.gpe_license_error_common), message(dialog));
         assertFalse(act.isFinishing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(act.isFinishing());
         assertFalse(act.getSharedPreferences("cpfjdn12baf", Context.MODE_PRIVATE).getBoolean("qsfp6fG92As", false));
     }
@@ -118,7 +124,7 @@ public class ExpansionFlowTest {
 
         AlertDialog dialog = latestDialog();
         assertEquals(act.getString(R.string.gpe_query_wifi_settings_str_id), message(dialog));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(act).getNextStartedActivity().getAction());
         assertFalse(act.isFinishing());
 
@@ -126,7 +132,7 @@ public class ExpansionFlowTest {
         act.handleAction(256);
         dialog = latestDialog();
         assertEquals(act.getString(R.string.gpe_query_wifi_settings_str_id), message(dialog));
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(act.isFinishing());
         assertNull(shadowOf(act).getNextStartedService());
     }
@@ -160,7 +166,7 @@ public class ExpansionFlowTest {
         client.onDownloadError(5);
         relayBroadcasts(act, sent);
         assertEquals(act.getString(R.string.gpe_license_error_invalid_public_key), message(latestDialog()));
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(act.isFinishing());
     }
 
