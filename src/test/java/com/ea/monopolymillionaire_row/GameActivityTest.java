@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,8 +114,10 @@ public class GameActivityTest {
         game.onConfigurationChanged(turned);
 
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0);
+        down.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         assertTrue(game.onTouchEvent(down));
         MotionEvent move = MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 12f, 22f, 0);
+        move.setSource(InputDevice.SOURCE_TOUCHSCREEN);
         move.addBatch(8, 14f, 24f, 1f, 1f, 0);
         assertTrue(game.onTouchEvent(move));
 
@@ -135,7 +138,8 @@ public class GameActivityTest {
 
     @Test
     public void engineDrivenOriginAgentPlacesTheOriginView() {
-        MonopolyMillionaire game = launch(null).get();
+        ActivityController<MonopolyMillionaire> controller = launch(null);
+        MonopolyMillionaire game = controller.get();
         idle(250);
         OriginAgentJNI agent = ReflectionHelpers.getField(game, "mOriginAgent");
 
@@ -157,6 +161,11 @@ public class GameActivityTest {
         idle(0);
         assertEquals(1, game.mFrameLayout.getChildCount());
         assertNull(logo.getParent());
+
+        // the activity's lifecycle now reaches the Origin SDK too
+        controller.pause().resume();
+        game.onBackPressed();
+        assertFalse(game.isFinishing());
     }
 
     private static AlertDialog wallpaperOffer() {

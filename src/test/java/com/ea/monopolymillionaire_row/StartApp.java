@@ -50,16 +50,11 @@ public class StartApp {
         System.out.println("Starting " + intent.getComponent().getClassName());
         Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = GameLaunch.start(activityClass, intent).get();
+        printScreen(activity, "at start");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        printScreen(activity, "2 s later");
 
-        System.out.println("Screen of " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
-        print(root.findViewById(android.R.id.content), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog:");
-            print(dialog.getWindow().getDecorView(), "  ");
-        }
         String screenshot = System.getProperty("screenshot", "");
         if (!screenshot.isEmpty()) {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -71,13 +66,23 @@ public class StartApp {
         }
     }
 
+    private static void printScreen(Activity activity, String when) {
+        System.out.println("Screen of " + activity.getClass().getName() + " " + when + (activity.isFinishing() ? " (finishing)" : ""));
+        print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
     private static void print(View view, String indent) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            line.append(" \"").append(((TextView) view).getText()).append('"');
+            line.append(" \"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
         }
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             line.append(" image ").append(describe(view, shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));

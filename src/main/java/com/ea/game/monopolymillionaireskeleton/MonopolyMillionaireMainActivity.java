@@ -182,12 +182,6 @@ public class MonopolyMillionaireMainActivity extends MainActivity
         startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
-    public void OSExit()
-    {
-        finish();
-        System.exit(0);
-    }
-
     /** The concrete game activity's class name, e.g. for what opens the game again. */
     protected String _getThisClassName()
     {
