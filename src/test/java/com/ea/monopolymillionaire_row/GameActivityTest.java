@@ -24,6 +24,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.sms.NativeBridge;
+import app.sms.OriginCore;
+
 import com.ea.blast.GameLaunch;
 import com.ea.blast.MainActivity;
 import com.ea.easp.origin.OriginAgentJNI;
@@ -87,7 +90,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void downloadProgressShowsOnTheSplash() {
+    public void downloadAndExtractStatusShowOnTheSplash() {
         MonopolyMillionaire game = launch(null).get();
         game.updateDownloadProgress(60, 240);
         game.updateDownloadState(4);
@@ -96,6 +99,13 @@ public class GameActivityTest {
         ProgressBar bar = find(game.mFrameLayout.getChildAt(1), ProgressBar.class);
         assertEquals(25, bar.getProgress());
         assertEquals(View.VISIBLE, bar.getVisibility());
+
+        game.updateExtractProgress(40);
+        assertEquals("Installing the additional content: 40%", find(game.mFrameLayout.getChildAt(1), TextView.class).getText().toString());
+        game.updateExtractError(1280);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(game.isFinishing());
     }
 
     @Test
@@ -161,6 +171,19 @@ public class GameActivityTest {
         idle(0);
         assertEquals(1, game.mFrameLayout.getChildCount());
         assertNull(logo.getParent());
+
+        // the web app's answers reach the engine through the agent's listeners
+        OriginCore core = ReflectionHelpers.getField(ReflectionHelpers.getField(agent, "mOrigin"), "engine");
+        NativeBridge bridge = (NativeBridge) shadowOf(core.getWebView()).getJavascriptInterface("nativeBridge");
+        bridge.notify("cb", "INITIALISATION_SUCCESSFUL", null);
+        bridge.sendTelemetry("cb", "[{\"type\":3,\"value01\":\"a\"}]");
+        idle(0);
+        assertTrue(agent.isOriginReady());
+        assertEquals(1, agent.getCurrentMode());
+        agent.showPageByID(2);
+        idle(0);
+        assertEquals(3, agent.getCurrentMode());
+        assertTrue(shadowOf(core.getWebView()).getLastLoadedUrl().contains("redemption"));
 
         // the activity's lifecycle now reaches the Origin SDK too
         controller.pause().resume();
