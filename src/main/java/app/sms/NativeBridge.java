@@ -1,5 +1,7 @@
 package app.sms;
 
+import android.webkit.JavascriptInterface;
+
 import com.lansarix.api.telemetry.TelemetryEvent;
 
 import app.account.ApiError;
@@ -42,6 +44,7 @@ public final class NativeBridge {
      * @param json the JSON marshalled form of the callback.
      * @return The resultant response marshalled to a simple string.
      */
+    @JavascriptInterface
     public String _callback(final String uuid, final String json) {
         this.log("JS callback: " + uuid + " :: " + json);
         final WebViewJsBridge bridge = this.dispatcher.core.getJsBridge();
@@ -54,6 +57,7 @@ public final class NativeBridge {
      * @param uuid holds the  identifier.
      * @param json holds the exception type and its JSON form, separated by a colon.
      */
+    @JavascriptInterface
     public String _exception(final String uuid, final String json) {
         this.log("JS exception: " + uuid + " :: " + json);
         final WebViewJsBridge bridge = this.dispatcher.core.getJsBridge();
@@ -92,6 +96,7 @@ public final class NativeBridge {
      * @param provider    the provider from which to attempt authentication
      * @return the JSON response
      */
+    @JavascriptInterface
     public String authenticate(final String callbackId, final String redirectUrl, final String provider) {
         this.logger.debug("authenticate('" + callbackId + "','" + redirectUrl + "','" + provider + "')");
         final ResponseListener listener = this.dispatcher.createListener("authenticate", callbackId);
@@ -99,12 +104,14 @@ public final class NativeBridge {
         return this.dispatcher.respond(null);
     }
 
+    @JavascriptInterface
     public String getApplicationLoaderUrl(final String callbackId) {
         final String loaderUrl = this.dispatcher.core.getApplicationLoaderUrl();
         final ApplicationLoaderUrl responseData = new ApplicationLoaderUrl(loaderUrl);
         return this.dispatcher.respond("getApplicationLoaderUrl", callbackId, responseData);
     }
 
+    @JavascriptInterface
     public String getAuthorisedProviders(final String callbackId) {
         final Map<String, NativeResponse> authData = this.dispatcher.core.getAuthorisedProviders();
         final ProviderMap responseData = new ProviderMap(authData);
@@ -115,33 +122,39 @@ public final class NativeBridge {
      * @param callbackId required callback identifier
      * @return the JSON response
      */
+    @JavascriptInterface
     public String getContacts(final String callbackId) {
         final NativeResponse responseData = this.dispatcher.core.lookupContacts();
         return this.dispatcher.respond("getContacts", callbackId, responseData);
     }
 
+    @JavascriptInterface
     public String getDeviceInfo(final String callbackId) {
         final NativeResponse responseData = this.dispatcher.core.createSessionResult();
         return this.dispatcher.respond("getDeviceInfo", callbackId, responseData);
     }
 
+    @JavascriptInterface
     public String getGameId(final String callbackId) {
         final String gameId = this.dispatcher.core.getApplicationId();
         final GameId responseData = new GameId(gameId);
         return this.dispatcher.respond("getGameId", callbackId, responseData);
     }
 
+    @JavascriptInterface
     public String getOriginAppMode(final String callbackId) {
         final String mode = this.dispatcher.core.getModeString();
         final AppMode data = new AppMode(mode);
         return this.dispatcher.respond("getOriginAppMode", callbackId, data);
     }
 
+    @JavascriptInterface
     public String getServerEndpointUrl(final String callbackId) {
         final String result = this.dispatcher.core.getServerEndpointUrl();
         return this.dispatcher.respond("getServerEndpointUrl", callbackId, new ServerEndpoint(result));
     }
 
+    @JavascriptInterface
     public String launchAppStore(final String callbackId, final String url) {
         final NativeResponse data = this.dispatcher.core.launchAppStoreUrl(url);
         return this.dispatcher.respond("launchAppStore", callbackId, data);
@@ -152,6 +165,7 @@ public final class NativeBridge {
      * @param url        the URL to open
      * @return the JSON response
      */
+    @JavascriptInterface
     public String launchBrowser(final String callbackId, final String url) {
         final NativeResponse data = this.dispatcher.core.openBrowser(url);
         return this.dispatcher.respond("launchBrowser", callbackId, data);
@@ -163,6 +177,7 @@ public final class NativeBridge {
      * @param url        the game's url
      * @return the JSON response
      */
+    @JavascriptInterface
     public String launchGame(final String callbackId, final String params[], final String url) {
         final NativeResponse data = this.dispatcher.core.launchGameOrFallback(params, url);
         return this.dispatcher.respond("launchGame", callbackId, data);
@@ -174,6 +189,7 @@ public final class NativeBridge {
      * @param loggableMessage the message to log
      * @return a fixed success status as JSON
      */
+    @JavascriptInterface
     public String log(final String loggableMessage) {
         this.logger.info(loggableMessage);
         return "{\"status\":\"success\"}";
@@ -186,23 +202,27 @@ public final class NativeBridge {
      * @param event      the event type
      * @param settings   the event settings
      */
+    @JavascriptInterface
     public String notify(final String callbackId, final String event, final String settings) {
         log("notification: " + event + " :: " + settings);
         this.dispatcher.core.notifyEvent(event, settings);
         return this.dispatcher.respond("notify", callbackId, null);
     }
 
+    @JavascriptInterface
     public String sendMessage(final String callbackId, final String message, final String tgt, final String type, final String subType) {
         final ResponseListener listener = this.dispatcher.createListener("sendMessage", callbackId);
         this.dispatcher.core.sendMessage(listener, type, tgt, subType, message);
         return this.dispatcher.respond(null);
     }
 
+    @JavascriptInterface
     public String sendTelemetry(final String callbackId, final String data) {
         final List<TelemetryEvent> events = Arrays.asList(dispatcher.jsonCodec.fromJson(data, TelemetryEvent[].class));
         return this.dispatcher.respond("sendTelemetry", callbackId, dispatcher.core.sendTelemetry(events));
     }
 
+    @JavascriptInterface
     public String setOriginAppMode(final String callbackId, final String mode) {
         final NativeResponse data = this.dispatcher.core.setAppMode(mode);
         return this.dispatcher.respond("setOriginAppMode", callbackId, data);
@@ -215,6 +235,7 @@ public final class NativeBridge {
      * @param json       the login state as JSON
      * @return a {@link String} response to indicate success or failure
      */
+    @JavascriptInterface
     public String storeLoginState(final String callbackId, final String json) {
         this.log("storeLoginState: received " + (json != null ? json.length() : 0) + " chars");
         final CredentialCache.ErrorCollector validationResult = this.dispatcher.core.authoriseLogin(json);

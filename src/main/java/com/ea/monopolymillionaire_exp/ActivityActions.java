@@ -323,5 +323,53 @@ public class ActivityActions
 	public void createAlertDialog(int alertMode, int dialogId, final int leftActionID,
 			final int midActionID, final int rightActionID)
 	{
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(m_Context);
+		alertDialogBuilder.setTitle(getDefaultAlertTitle());
+		alertDialogBuilder.setMessage(getAlertText(dialogId)).setCancelable(true)
+				.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					final int	actionID	= midActionID;
+
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						dialog.dismiss();
+						doPerformAction(actionID);
+					}
+				})
+				.setPositiveButton(getPositiveButtonText(alertMode), new DialogInterface.OnClickListener()
+				{
+					final int	actionID	= leftActionID;
+
+					public void onClick(DialogInterface dialog, int id)
+					{
+						dialog.dismiss();
+						doPerformAction(actionID);
+					}
+				})
+				.setNeutralButton(getString(R.string.gpe_alert_button_cancel), new DialogInterface.OnClickListener()
+				{
+					final int	actionID	= midActionID;
+
+					public void onClick(DialogInterface dialog, int id)
+					{
+						dialog.dismiss();
+						doPerformAction(actionID);
+					}
+				})
+				.setNegativeButton(getNegativeButtonText(alertMode), new DialogInterface.OnClickListener()
+				{
+					final int	actionID	= rightActionID;
+
+					public void onClick(DialogInterface dialog, int id)
+					{
+						dialog.dismiss();
+						doPerformAction(actionID);
+					}
+				});
+
+		AlertDialog alertDialog = alertDialogBuilder.create();
+		// show it
+		alertDialog.show();
 	}
 }

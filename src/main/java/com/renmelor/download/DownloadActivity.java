@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Fetches the game's content file from the content URL (content.url in download.properties, shipped
  * beside this class) into the app's files folder, off the UI thread, and answers the listener on the
  * UI thread: onResult(path, -1) on success, else the HTTP status the server answered, or 0
- * (Activity.RESULT_CANCELED) when no answer came or the file could not be written.
+ * (Activity.RESULT_CANCELED) when no HTTP answer came or the file could not be written.
  * When Constants.ADC_BUILD_LOCAL reads "true" the content is local and success is answered without a fetch.
  */
 public class DownloadActivity {
@@ -105,7 +105,7 @@ public class DownloadActivity {
 		try {
 			int status = connection.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
-				return status;
+				return status == -1 ? Activity.RESULT_CANCELED : status;
 			}
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 6: the licence check with its dialogs, the download service and its alarm receiver. */
@@ -168,6 +170,23 @@ public class ExpansionFlowTest {
         assertEquals(act.getString(R.string.gpe_license_error_invalid_public_key), message(latestDialog()));
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void yesNoCancelDialogReportsEachButtonsOwnActionAndBackTheMiddleOne() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> actions = new ArrayList<>();
+        ActivityActions alerts = new ActivityActions(host, actions::add);
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+            alerts.createAlertDialog(ActivityActions.ALERT_MODE_YES_NO_CANCEL, ActivityActions.QUERY_TERMINATE_OBB_STR_ID, 1, 2, 3);
+            click(latestDialog(), button);
+        }
+        alerts.createAlertDialog(ActivityActions.ALERT_MODE_YES_NO_CANCEL, ActivityActions.QUERY_TERMINATE_OBB_STR_ID, 1, 2, 3);
+        assertEquals(host.getString(R.string.gpe_query_terminate_obb_str_id), message(latestDialog()));
+        assertEquals(host.getString(R.string.gpe_alert_button_cancel), latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        latestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1, 2, 3, 2), actions);
     }
 
     @Test

@@ -12,9 +12,15 @@ import android.os.Looper;
 import com.renmelor.download.DownloadActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -107,5 +113,27 @@ public class AdcActivityTest {
         await(() -> answers.size() == 2);
         assertEquals("-1 " + path, answers.get(1));
         assertArrayEquals(content, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void nonHttpAnswer_answersCanceledNotSuccess() throws Exception {
+        try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = plain.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    client.getOutputStream().write("not http at all\n".getBytes("UTF-8"));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }).start();
+            Files.write(setting, ("content.url=http://127.0.0.1:" + plain.getLocalPort() + "/content.dat\n").getBytes("UTF-8"));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            List<Integer> answers = new ArrayList<>();
+            new DownloadActivity(host).init(host, host, (filename, result) -> answers.add(result), null);
+            await(() -> answers.size() == 1);
+            assertEquals(Activity.RESULT_CANCELED, (int) answers.get(0));
+        }
     }
 }

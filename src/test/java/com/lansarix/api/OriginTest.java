@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 
 import app.sms.NativeBridge;
 import app.sms.OriginCore;
@@ -25,6 +26,8 @@ import com.lansarix.api.notification.OriginViewChangeListener;
 import com.lansarix.api.telemetry.TelemetryEvent;
 import com.lansarix.api.telemetry.TelemetryListener;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -124,6 +127,16 @@ public class OriginTest {
     private void initialise() throws Exception {
         call(() -> bridge.notify("cb", "INITIALISATION_SUCCESSFUL", null));
         heard.clear();
+    }
+
+    /** From target 17 on, the WebView hands the page only the bridge's annotated methods. */
+    @Test
+    public void everyMethodThePageCallsIsExposedToIt() {
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (Modifier.isPublic(m.getModifiers())) {
+                assertTrue(m.getName(), m.isAnnotationPresent(JavascriptInterface.class));
+            }
+        }
     }
 
     @Test
