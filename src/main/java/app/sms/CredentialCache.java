@@ -220,8 +220,14 @@ public abstract class CredentialCache
         {
             this.log.debug(">>> write : " + current);
             setCachedData(type, current);
-            writeCredentials(type);
-            errors.addSuccess(type, mode);
+            if(writeCredentials(type))
+            {
+                errors.addSuccess(type, mode);
+            }
+            else
+            {
+                errors.addError(type, "credentials : could not be persisted");
+            }
         }
     }
 
@@ -274,13 +280,19 @@ public abstract class CredentialCache
             {
                 // This storage type not required any more - we don't issue warnings if it is not present, as this is an idempotent operation
                 setCachedData(type, null);
-                writeCredentials(type);
-                errors.addSuccess(type, "delete");
+                if(writeCredentials(type))
+                {
+                    errors.addSuccess(type, "delete");
+                }
+                else
+                {
+                    errors.addError(type, "credentials : could not be persisted");
+                }
             }
             else if("logout".equals(mode))
             {
                 setCachedData(type, null);
-                writeCredentials(type);
+                final boolean persisted = writeCredentials(type);
                 final String lowerCaseType = type.toLowerCase();
                 if("facebook".equals(lowerCaseType))
                 {
@@ -298,7 +310,14 @@ public abstract class CredentialCache
                 {
                     this.log.warn("Request to log out of '" + type + "' received, but do not know how to handle it");
                 }
-                errors.addSuccess(type, "logout");
+                if(persisted)
+                {
+                    errors.addSuccess(type, "logout");
+                }
+                else
+                {
+                    errors.addError(type, "credentials : could not be persisted");
+                }
             }
             else if("store".equals(mode))
             {

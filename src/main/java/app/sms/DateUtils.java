@@ -46,6 +46,10 @@ public final class DateUtils {
                 DateFormat sqlFormat = new SimpleDateFormat("yyyy-MM-dd");
                 sqlFormat.setTimeZone(utcZone);
                 result = sqlFormat.parse(value);
+                // parse stops after a leading date, so the value counts only if it is that date as written
+                if (!sqlFormat.format(result).equals(value)) {
+                    result = null;
+                }
             }
             catch ( ParseException px ) {
             }

@@ -531,11 +531,12 @@ public final class OriginCore implements OriginInitialisationListener {
 
                 try {
                     activity.startActivityForResult(Intent.createChooser(intent, "Send mail using:"), 6678);
+                    callback.onResult(null);
                 } catch (ActivityNotFoundException e) {
                     String msg = "No email clients: " + e.getMessage();
                     Log.wtf(log.tag, msg);
+                    callback.onResult(new ApiError(msg));
                 }
-                callback.onResult(null);
             }
         } else if ("sms".equalsIgnoreCase(pathway)) {
             if (subject != null) {
@@ -602,6 +603,10 @@ public final class OriginCore implements OriginInitialisationListener {
      */
     final void postWhenInitialised(Runnable action) {
         pendingActions.add(action);
+        // Initialisation may have drained the queue since the caller's check: then run it here.
+        if (initialised.get() && pendingActions.remove(action)) {
+            postToUiThread(action);
+        }
     }
 
     /**
@@ -885,8 +890,8 @@ public final class OriginCore implements OriginInitialisationListener {
         log.info("INITIALISATION EVENT RECEIVED - SUCCESSFUL");
         if (!initialised.get()) {
             initialised.set(true);
-            while (!pendingActions.isEmpty()) {
-                Runnable action = pendingActions.remove();
+            Runnable action;
+            while ((action = pendingActions.poll()) != null) {
                 postToUiThread(action);
             }
         }

@@ -160,12 +160,12 @@ public final class WebViewJsBridge
                 catch(final Exception e)
                 {
                     e.printStackTrace();
+                    callback.handleError(e.getMessage());
                     return toJson(new ApiError("Could not parse the 'json' response - " + e.getMessage()));
                 }
             }
             this.logger.verbose("about to make native callback (id \'" + uuid + "\') for response: " + json);
-            callback.handleResult(data);
-            response = toJson(null);
+            response = toJson(callback.handleResult(data));
         }
         return response;
     }

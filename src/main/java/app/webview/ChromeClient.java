@@ -53,6 +53,13 @@ public final class ChromeClient extends WebChromeClient {
                                     DialogInterface dialog, int which) {
                                 result.cancel();
                             }
+                        })
+                .setOnCancelListener(
+                        new DialogInterface.OnCancelListener() {
+                            @Override
+                            public final void onCancel(DialogInterface dialog) {
+                                result.cancel();
+                            }
                         }).create().show();
 
         return true;

@@ -81,7 +81,7 @@ public final class WebViewHost {
             }
         }
 
-        if ( activeNetwork != null ) {
+        if ( activeNetwork != null && activeNetwork.isConnected() ) {
             wasAvailable = true;
         }
 

@@ -52,15 +52,21 @@ public class WebViewClientsTest {
         WebView view = new WebView(activity);
         JsResult yes = new JsResult(r -> { });
         JsResult no = new JsResult(r -> { });
-        for (JsResult result : new JsResult[] {yes, no}) {
+        JsResult back = new JsResult(r -> { });
+        for (JsResult result : new JsResult[] {yes, no, back}) {
             assertTrue(chrome.onJsConfirm(view, "http://127.0.0.1/", "Download the update?", result));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Download the update?", shadowOf(dialog).getMessage().toString());
-            dialog.getButton(result == yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            if (result == back) {
+                dialog.cancel();
+            } else {
+                dialog.getButton(result == yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(yes.getResult() && !shadowOf(yes).wasCancelled());
         assertTrue(shadowOf(no).wasCancelled());
+        assertTrue(shadowOf(back).wasCancelled());
         long[] quota = new long[1];
         chrome.onReachedMaxAppCacheSize(3000, 0, q -> quota[0] = q);
         assertEquals(6000, quota[0]);

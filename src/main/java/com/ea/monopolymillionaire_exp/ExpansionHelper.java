@@ -598,6 +598,12 @@ public class ExpansionHelper {
 			        		continue;
 			        	}
 
+			        	// A folder entry is made as a folder, so the files under it can be written.
+			        	if (ze.isDirectory()) {
+			        		f.mkdirs();
+			        		continue;
+			        	}
+
 			        	int nAttempts = 10;
 			        	//try several times to create a folder
 			        	  while (nAttempts-- >= 0 && !f.getParentFile().exists()) {

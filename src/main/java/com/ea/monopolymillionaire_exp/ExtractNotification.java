@@ -154,7 +154,7 @@ public class ExtractNotification implements IExtractClient {
 		}
 
 		int iconResource = android.R.drawable.stat_sys_download;
-		int stringDownloadID = 0;
+		int stringDownloadID = R.string.gpe_state_install_begin;
 		boolean ongoingEvent = true;
 
 		if (newState != mState) {

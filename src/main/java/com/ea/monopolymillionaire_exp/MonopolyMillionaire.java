@@ -113,8 +113,8 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 	
 	private final void registerGuiReceiver() {
         MonopolyMillionaire.Log("EAct", "MM    registerGuiReceiver()");
-		// The receiver is registered only while the status is 100 or 200.
-		if (mExpansionStatus != 0) {
+		// The receiver is registered only while the status is 100 or 200, and only once.
+		if (mExpansionStatus != 0 && m_GuiReceiver == null) {
 			m_GuiReceiver = new DownloadUpdateReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("ACTION_DOWNLOAD_STATECHANGED");

@@ -36,9 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Issue 6: the licence check with its dialogs, the download service and its alarm receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +191,24 @@ public class ExpansionFlowTest {
         latestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(1, 2, 3, 2), actions);
+    }
+
+    @Test
+    public void extractionUnpacksFolderEntriesAndPostsItsState() throws Exception {
+        MonopolyMillionaire game = launch(true);
+        File zip = new File(game.getCacheDir(), "main.obb");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("data/"));
+            out.putNextEntry(new ZipEntry("data/a.txt"));
+            out.write("abc".getBytes());
+        }
+        ExpansionHelper helper = new ExpansionHelper(game);
+        helper.new ExtractExpansionTask().doInBackground(helper.new ExtractExpansionTaskParam(zip.getPath(), game.getCacheDir() + "/assets/", null));
+        assertEquals("abc", new String(Files.readAllBytes(new File(game.getCacheDir(), "assets/data/a.txt").toPath())));
+
+        new ExtractNotification(game, "Game").onExtractStateChanged(IExtractClient.STATE_COMPLETED);
+        Notification shown = shadowOf(game.getSystemService(NotificationManager.class)).getNotification(ExtractNotification.NOTIFICATION_ID);
+        assertEquals("Game: " + game.getString(R.string.gpe_state_install_begin), shown.tickerText.toString());
     }
 
     @Test

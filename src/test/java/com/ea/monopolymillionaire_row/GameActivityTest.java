@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 /** The game activity as the launcher starts it (the engine is the stand-in; it is never destroyed). */
 @RunWith(RobolectricTestRunner.class)
@@ -147,13 +148,19 @@ public class GameActivityTest {
     }
 
     @Test
-    public void engineDrivenOriginAgentPlacesTheOriginView() {
+    public void engineDrivenOriginAgentPlacesTheOriginView() throws Exception {
         ActivityController<MonopolyMillionaire> controller = launch(null);
         MonopolyMillionaire game = controller.get();
         idle(250);
         OriginAgentJNI agent = ReflectionHelpers.getField(game, "mOriginAgent");
 
-        agent.create("mm-game", "", "http://127.0.0.1:1/loader", "http://127.0.0.1:1/server");
+        // the engine creates the agent's Origin and polls it from its own thread
+        FutureTask<Boolean> poll = new FutureTask<>(() -> {
+            agent.create("mm-game", "", "http://127.0.0.1:1/loader", "http://127.0.0.1:1/server");
+            return agent.isOriginReady();
+        });
+        new Thread(poll).start();
+        assertFalse(poll.get());
         idle(0);
         agent.showView(1);
         agent.createViewForMode(1, 5, 6, 100, 50);

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,6 +164,9 @@ public class OriginTest {
         assertEquals(OK, bridge._exception(callId(js.get(1)), "object:{\"message\":\"no such language\"}"));
 
         assertNull(call(origin::getCachedFriendsList));
+        assertTrue(bridge._callback(callId(js.get(0)), "{\"not\":\"a list\"}").contains("Could not parse"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("Failed to load friends")));
+        assertNull(call(origin::getCachedFriendsList));
         assertEquals(OK, bridge._callback(callId(js.get(0)), "[{\"type\":\"facebook\",\"id\":\"f1\",\"name\":\"Ann\",\"avatarURL\":\"http://127.0.0.1/a.png\"}]"));
         assertEquals(List.of(Map.of("type", "facebook", "id", "f1", "name", "Ann", "avatarURL", "http://127.0.0.1/a.png")), origin.getCachedFriendsList());
         assertEquals(List.of("init:true", "friends"), heard);
@@ -194,9 +198,11 @@ public class OriginTest {
 
     @Test
     public void loginStateIsValidatedPersistedAndShown() throws Exception {
-        String bad = call(() -> bridge.storeLoginState("cbS", "{\"origin\":{\"storageMode\":\"store\",\"accessToken\":\"\",\"expiryDate\":\"soon\"}}"));
+        String bad = call(() -> bridge.storeLoginState("cbS", "{\"origin\":{\"storageMode\":\"store\",\"accessToken\":\"\",\"expiryDate\":\"soon\","
+                + "\"user\":{\"birthday\":\"2000-01-02T03:04:05Z\"}}}"));
         assertTrue(bad, bad.startsWith("{\"status\":\"error\"") && bad.contains("\"failed_types\":[\"origin\"]")
-                && bad.contains("access token : zero length invalid") && bad.contains("expiry date : not an acceptable ISO8601"));
+                && bad.contains("access token : zero length invalid") && bad.contains("expiry date : not an acceptable ISO8601")
+                && bad.contains("user birthday : not an acceptable ISO8601"));
         assertEquals(List.of("cbS(" + bad + ")"), js);
         assertEquals(OK, call(() -> bridge.storeLoginState("cbS", "{\"origin\":{\"storageMode\":\"store\",\"accessToken\":\"t1\","
                 + "\"expiryDate\":\"2030-01-02T03:04:05Z\",\"user\":{\"id\":\"u1\",\"email\":\"ann@example.test\"}}}")));

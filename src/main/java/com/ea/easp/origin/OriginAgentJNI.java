@@ -31,7 +31,7 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
     private Activity mActivity;
     private ViewGroup mViewGroup;
     private TaskLauncher mTaskLauncher = null;
-    private Origin mOrigin = null;
+    private volatile Origin mOrigin = null;
     private String mGameId;
     private final static String kMODULE_TAG = "EASP jOriginAgentJNI";
 
@@ -160,7 +160,7 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
 
     public boolean isOriginReady()
     {
-        return mOrigin.isInitialised();
+        return (mOrigin != null) && mOrigin.isInitialised();
     }
 
     public void setLanguage(String lang)
