@@ -220,14 +220,22 @@ public abstract class CredentialCache
         {
             this.log.debug(">>> write : " + current);
             setCachedData(type, current);
-            if(writeCredentials(type))
-            {
-                errors.addSuccess(type, mode);
-            }
-            else
-            {
-                errors.addError(type, "credentials : could not be persisted");
-            }
+            writeAndRecord(errors, type, mode);
+        }
+    }
+
+    /**
+     * Persists the type's cached data and records the mode as a success, or an error if it was not persisted.
+     */
+    private void writeAndRecord(final ErrorCollector errors, final String type, final String mode)
+    {
+        if(writeCredentials(type))
+        {
+            errors.addSuccess(type, mode);
+        }
+        else
+        {
+            errors.addError(type, "credentials : could not be persisted");
         }
     }
 
@@ -280,19 +288,12 @@ public abstract class CredentialCache
             {
                 // This storage type not required any more - we don't issue warnings if it is not present, as this is an idempotent operation
                 setCachedData(type, null);
-                if(writeCredentials(type))
-                {
-                    errors.addSuccess(type, "delete");
-                }
-                else
-                {
-                    errors.addError(type, "credentials : could not be persisted");
-                }
+                writeAndRecord(errors, type, "delete");
             }
             else if("logout".equals(mode))
             {
                 setCachedData(type, null);
-                final boolean persisted = writeCredentials(type);
+                writeAndRecord(errors, type, "logout");
                 final String lowerCaseType = type.toLowerCase();
                 if("facebook".equals(lowerCaseType))
                 {
@@ -309,14 +310,6 @@ public abstract class CredentialCache
                 else
                 {
                     this.log.warn("Request to log out of '" + type + "' received, but do not know how to handle it");
-                }
-                if(persisted)
-                {
-                    errors.addSuccess(type, "logout");
-                }
-                else
-                {
-                    errors.addError(type, "credentials : could not be persisted");
                 }
             }
             else if("store".equals(mode))
