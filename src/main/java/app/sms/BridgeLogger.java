@@ -9,9 +9,9 @@ public final class BridgeLogger
 {
     final String tag;
     
-    public BridgeLogger(String _attachingString)
+    public BridgeLogger(String tag)
     {
-        this.tag = _attachingString;
+        this.tag = tag;
     }
 
     public final void error(final String msg)

@@ -41,15 +41,13 @@ public abstract class CredentialCache
 
         final void addError(final String type, final String message)
         {
-            final Set<String> typeSet = this.errorTypes;
-            typeSet.add(type);
+            this.errorTypes.add(type);
 
-            final Map<String, List<String>> errMap = this.errors;
-            List<String> messages = errMap.get(type);
+            List<String> messages = this.errors.get(type);
             if(messages == null)
             {
                 messages = new ArrayList<String>();
-                errMap.put(type, messages);
+                this.errors.put(type, messages);
             }
             messages.add(message);
             this.hasErrors = true;
@@ -391,8 +389,7 @@ public abstract class CredentialCache
             data = null;
             this.log.debug("getCachedData: facebook disabled - data not to be returned");
         }
-        final String logMsg = "getCachedData: loading '" + type + "' credentials - " + (data == null ? "none found" : "successfully retrieved");
-        this.log.debug(logMsg);
+        this.log.debug("getCachedData: loading '" + type + "' credentials - " + (data == null ? "none found" : "successfully retrieved"));
         return data;
     }
 

@@ -11,10 +11,9 @@ public final class DateUtils {
     private static final TimeZone   utcZone    = TimeZone.getTimeZone("UTC");
 
     public static final String formatIso8601(long time) {
-        Date   now         = new Date(time);
         DateFormat    reportFmt   = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         reportFmt.setTimeZone(utcZone);
-        return reportFmt.format(now);
+        return reportFmt.format(new Date(time));
     }
 
     public static boolean isIso8601(String s) {
@@ -29,10 +28,9 @@ public final class DateUtils {
      *
      */
     public static final String formatCompact(long time) {
-        Date   now         = new Date(time);
         DateFormat    reportFmt   = new SimpleDateFormat("yyyyMMdd_HHmmss");
         reportFmt.setTimeZone(utcZone);
-        return reportFmt.format(now);
+        return reportFmt.format(new Date(time));
     }
 
     public static boolean isDateOnly(String s) {

@@ -30,7 +30,6 @@ public final class JsonCodec
     private JsonCodec(final Gson gson)
     {
         this.gson = gson;
-        new JsonParser();
     }
 
     @SuppressWarnings("unchecked")

@@ -40,39 +40,39 @@ public final class NativeBridge {
     /**
      * This is invoked from the web layer as the result of a JavaScript callback.
      *
-     * @param uuid the internal identifier.
+     * @param callId the internal identifier.
      * @param json the JSON marshalled form of the callback.
      * @return The resultant response marshalled to a simple string.
      */
     @JavascriptInterface
-    public String _callback(final String uuid, final String json) {
-        this.log("JS callback: " + uuid + " :: " + json);
+    public String _callback(final String callId, final String json) {
+        this.log("JS callback: " + callId + " :: " + json);
         final WebViewJsBridge bridge = this.dispatcher.core.getJsBridge();
-        return bridge.handleCallbackResponse(uuid, json);
+        return bridge.handleCallbackResponse(callId, json);
     }
 
     /**
      * This is invoked from the web layer when a JavaScript call made with a callback throws.
      *
-     * @param uuid holds the  identifier.
+     * @param callId holds the  identifier.
      * @param json holds the exception type and its JSON form, separated by a colon.
      */
     @JavascriptInterface
-    public String _exception(final String uuid, final String json) {
-        this.log("JS exception: " + uuid + " :: " + json);
+    public String _exception(final String callId, final String json) {
+        this.log("JS exception: " + callId + " :: " + json);
         final WebViewJsBridge bridge = this.dispatcher.core.getJsBridge();
-        final ResponseCallback callback = bridge.takeCallback(uuid);
+        final ResponseCallback callback = bridge.takeCallback(callId);
         String response;
         // If we have no callback, we can tell the interface that it's dead in the water
         if(callback == null) {
-            bridge.logger.debug("Unknown callbackid : " + uuid);
+            bridge.logger.debug("Unknown callbackid : " + callId);
             response = bridge.toJson(new ApiError("Invalid callback"));
         } else {
             // Split the exception type from its JSON data at the first colon (':')
             final int splitIndex = json.indexOf(':');
             final String exceptionTypeString = json.substring(0, splitIndex);
             final String jsonData = json.substring(splitIndex + 1);
-            bridge.logger.error("JS EXCEPTION : callId=" + uuid + "; exceptionType=" + exceptionTypeString + "; exceptionJson=" + jsonData);
+            bridge.logger.error("JS EXCEPTION : callId=" + callId + "; exceptionType=" + exceptionTypeString + "; exceptionJson=" + jsonData);
             Object data = null;
             // Parse the type data - for us the only interesting thing is if it is null
             if("undefined".equals(exceptionTypeString)) {
@@ -81,7 +81,7 @@ public final class NativeBridge {
                 data = bridge.codec.parse(jsonData);
                 bridge.logger.info("Exception caught from JS: data=" + data);
             }
-            bridge.logger.verbose("about to make native callback (id \'" + uuid + "\') for exception response: " + data);
+            bridge.logger.verbose("about to make native callback (id '" + callId + "') for exception response: " + data);
             callback.handleError(data);
             response = bridge.toJson(null);
         }
@@ -210,9 +210,9 @@ public final class NativeBridge {
     }
 
     @JavascriptInterface
-    public String sendMessage(final String callbackId, final String message, final String tgt, final String type, final String subType) {
+    public String sendMessage(final String callbackId, final String message, final String recipient, final String pathway, final String subject) {
         final ResponseListener listener = this.dispatcher.createListener("sendMessage", callbackId);
-        this.dispatcher.core.sendMessage(listener, type, tgt, subType, message);
+        this.dispatcher.core.sendMessage(listener, pathway, recipient, subject, message);
         return this.dispatcher.respond(null);
     }
 

@@ -112,12 +112,12 @@ public final class OriginCore implements OriginInitialisationListener {
         stripLayer = WebViewHost.createLayout(activity);
         expandedLayer = WebViewHost.createLayout(activity);
 
-        ChromeClient webViewClient = new ChromeClient(webViewHost);
+        ChromeClient chromeClient = new ChromeClient(webViewHost);
         PageClient pageClient = new PageClient();
         WebView webView = new WebView(activity);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.setWebChromeClient(webViewClient);
+        webView.setWebChromeClient(chromeClient);
         webView.setNetworkAvailable(webViewHost.isNetworkAvailable(activity));
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAppCacheEnabled(true);
@@ -152,12 +152,12 @@ public final class OriginCore implements OriginInitialisationListener {
 
     private static List<String> queryColumn(ContentResolver resolver, String contactId, Uri contentUri, String columnForId, String columnToReturn) {
         List<String> values = new ArrayList<String>();
-        Cursor phones = resolver.query(contentUri, null, columnForId + " = ?", new String[]{ contactId }, null);
-        int phoneIdColumnIndex = phones.getColumnIndex(columnToReturn);
-        while (phones.moveToNext()) {
-            values.add(phones.getString(phoneIdColumnIndex));
+        Cursor cursor = resolver.query(contentUri, null, columnForId + " = ?", new String[]{ contactId }, null);
+        int columnIndex = cursor.getColumnIndex(columnToReturn);
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(columnIndex));
         }
-        phones.close();
+        cursor.close();
         return values;
     }
 
@@ -173,30 +173,27 @@ public final class OriginCore implements OriginInitialisationListener {
             @Override
             public void run() {
                 if (viewMode != ViewMode.HIDDEN) {
-                    if (viewMode != ViewMode.HIDDEN) {
-                        FrameLayout parent = layoutFor(viewMode);
-                        ImageView discStripBgImageView = null;
-                        if (viewMode == ViewMode.DISCOVERY_STRIP) {
-                            if (configuration.isCreationOfDiscoveryStripImageOnTransitionDesired()) {
-                                // Leave a darkened screenshot of the discovery strip in place of the web view
-                                parent.setDrawingCacheEnabled(true);
-                                Bitmap discStripBgBitmap = Bitmap.createBitmap(parent.getDrawingCache());
-                                parent.setDrawingCacheEnabled(false);
+                    FrameLayout parent = layoutFor(viewMode);
+                    ImageView discStripBgImageView = null;
+                    if (viewMode == ViewMode.DISCOVERY_STRIP) {
+                        if (configuration.isCreationOfDiscoveryStripImageOnTransitionDesired()) {
+                            // Leave a darkened screenshot of the discovery strip in place of the web view
+                            parent.setDrawingCacheEnabled(true);
+                            Bitmap discStripBgBitmap = Bitmap.createBitmap(parent.getDrawingCache());
+                            parent.setDrawingCacheEnabled(false);
 
-                                Activity activity = getActivity();
-                                Canvas backgroundCanvas = new Canvas(discStripBgBitmap);
-                                float alpha = 0.6f;
-                                backgroundCanvas.drawARGB((int)(alpha * 256f), 0, 0, 0);
+                            Canvas backgroundCanvas = new Canvas(discStripBgBitmap);
+                            float alpha = 0.6f;
+                            backgroundCanvas.drawARGB((int)(alpha * 256f), 0, 0, 0);
 
-                                discStripBgImageView = new ImageView(activity);
-                                discStripBgImageView.setImageBitmap(discStripBgBitmap);
-                            }
+                            discStripBgImageView = new ImageView(activity);
+                            discStripBgImageView.setImageBitmap(discStripBgBitmap);
                         }
-                        parent.removeView(webView);
+                    }
+                    parent.removeView(webView);
 
-                        if (discStripBgImageView != null) {
-                            parent.addView(discStripBgImageView);
-                        }
+                    if (discStripBgImageView != null) {
+                        parent.addView(discStripBgImageView);
                     }
                     viewMode = ViewMode.HIDDEN;
                 }
@@ -250,20 +247,20 @@ public final class OriginCore implements OriginInitialisationListener {
             success = false;
         } else {
             log.info("Attempting to launch: '" + identifier + "'");
-            String[] everything = identifier.split("/");
-            if (everything[0].length() == 0) {
+            String[] parts = identifier.split("/");
+            if (parts[0].length() == 0) {
                 log.warn("Empty application identifier ('') ignored !");
                 success = false;
             } else {
-                String pkg = everything[0];
+                String pkg = parts[0];
                 String cls;
-                if (everything.length > 1) {
-                    cls = everything[1];
+                if (parts.length > 1) {
+                    cls = parts[1];
                 } else {
                     cls = null;
                 }
-                if (everything.length > 2) {
-                    List<String> extra = (List<String>)Arrays.asList(everything).subList(2, everything.length);
+                if (parts.length > 2) {
+                    List<String> extra = Arrays.asList(parts).subList(2, parts.length);
                     log.info("Ignoring extra data passed in application identifier: " + extra);
                 }
                 PackageManager pm = activity.getPackageManager();
@@ -292,7 +289,7 @@ public final class OriginCore implements OriginInitialisationListener {
     }
 
     private void requireInitialised(String sourceMethod) {
-        if (initialised.get() == false) {
+        if (!initialised.get()) {
             throw new IllegalStateException("Call to '" + sourceMethod + "' before fully initialised");
         }
     }
@@ -425,16 +422,13 @@ public final class OriginCore implements OriginInitialisationListener {
         NotificationHub hub = getNotificationHub();
         List<OriginNotificationListenerEntry> entries = new ArrayList<OriginNotificationListenerEntry>();
         if (listener instanceof OriginInitialisationListener) {
-            OriginInitialisationListener cs = (OriginInitialisationListener)listener;
-            entries.add(hub.register(OriginInitialisationListener.class, cs));
+            entries.add(hub.register(OriginInitialisationListener.class, (OriginInitialisationListener)listener));
         }
         if (listener instanceof OriginViewChangeListener) {
-            OriginViewChangeListener cs = (OriginViewChangeListener)listener;
-            entries.add(hub.register(OriginViewChangeListener.class, cs));
+            entries.add(hub.register(OriginViewChangeListener.class, (OriginViewChangeListener)listener));
         }
         if (listener instanceof OriginStatusUpdateListener) {
-            OriginStatusUpdateListener cs = (OriginStatusUpdateListener)listener;
-            entries.add(hub.register(OriginStatusUpdateListener.class, cs));
+            entries.add(hub.register(OriginStatusUpdateListener.class, (OriginStatusUpdateListener)listener));
         }
         return new NotificationListenerGroup(entries);
     }
@@ -473,15 +467,15 @@ public final class OriginCore implements OriginInitialisationListener {
      *
      * @param callback the response listener to handle the authentication result.
      * @param authType the type of authentication to perform, generally either {@code facebook} or {@code origin}.
-     * @param optionalData an optional string passed on to the authentication.
+     * @param redirectUrl the page the web app goes on to after authenticating.
      */
-    final void authenticate(ResponseListener callback, String authType, String optionalData) {
+    final void authenticate(ResponseListener callback, String authType, String redirectUrl) {
         final ApiError error;
         if ("facebook".equalsIgnoreCase(authType)) {
             FacebookBridge facebookBridge = getFacebookBridge();
             if (facebookBridge != null) {
-                ResponseListener blackBox = new LoginCallback(authType, callback);
-                facebookBridge.login(blackBox, configuration.getForceFacebookLegacyLogin(), optionalData);
+                ResponseListener loginCallback = new LoginCallback(authType, callback);
+                facebookBridge.login(loginCallback, configuration.getForceFacebookLegacyLogin(), redirectUrl);
                 // Short circuit return
                 return;
             } else {
@@ -624,10 +618,9 @@ public final class OriginCore implements OriginInitialisationListener {
      *
      * @param hasFocus indicates if the <em>activity</em> view has focus (not the WebView)
      */
-    final void onWindowFocusChanged2(boolean hasFocus) {
+    final void onWindowFocusChanged(boolean hasFocus) {
         log.verbose("onWindowFocusChanged(" + hasFocus + ")");
-        Object[] args = { hasFocus };
-        jsBridge.invokeJs(objectCallback, "O.Public.UI.Focus.changed", args);
+        jsBridge.invokeJs(objectCallback, "O.Public.UI.Focus.changed", hasFocus);
     }
 
     final NativeResponse openBrowser(String url) {
@@ -642,16 +635,13 @@ public final class OriginCore implements OriginInitialisationListener {
         } catch (Exception e) {
             return new ApiError("URL passed ('" + url + "') is invalid: " + e.getMessage());
         }
-        String msg;
-
         NativeResponse result;
         try {
             activity.startActivity(intent);
             result = null;
         } catch (ActivityNotFoundException nfe) {
             log.error("Bad URL: " + url, nfe);
-            msg = nfe.getMessage();
-            result = new ApiError("Could not open browser for URL passed ('" + url + "'): " + msg);
+            result = new ApiError("Could not open browser for URL passed ('" + url + "'): " + nfe.getMessage());
         }
         return result;
     }
@@ -672,7 +662,7 @@ public final class OriginCore implements OriginInitialisationListener {
      * @param targetMode the target view mode for the view to now be in
      */
     public final void showView(final ViewMode targetMode) {
-        if (initialised.get() == false) {
+        if (!initialised.get()) {
             log.verbose("Deferring execution of showView: " + targetMode);
             postWhenInitialised(new Runnable() {
                 @Override
@@ -682,8 +672,7 @@ public final class OriginCore implements OriginInitialisationListener {
             });
         } else {
             attachView(targetMode, false);
-            Object[] args = { targetMode.modeString };
-            jsBridge.invokeJs(objectCallback, "O.Public.Mode.set", args);
+            jsBridge.invokeJs(objectCallback, "O.Public.Mode.set", targetMode.modeString);
         }
     }
 
@@ -704,15 +693,14 @@ public final class OriginCore implements OriginInitialisationListener {
         } else {
             action = "delete";
         }
-        CredentialCache manager = loginManager;
-        if (manager != null) {
+        if (loginManager != null) {
             StorageMap map = new StorageMap();
-            List<String> providers = new ArrayList<String>(manager.getTypes());
+            List<String> providers = new ArrayList<String>(loginManager.getTypes());
             for (String type : providers) {
                 StorageData data = new StorageData(action);
                 map.put(type, data);
             }
-            manager.applyUpdates(map);
+            loginManager.applyUpdates(map);
             if (getFacebookBridge() != null) {
                 facebookBridge.reset();
             }
@@ -783,8 +771,7 @@ public final class OriginCore implements OriginInitialisationListener {
      */
     public final void setLanguage(String language) {
         log.verbose("request to change langauge: " + language);
-        Object[] args = { language };
-        jsBridge.invokeJs(objectCallback, "O.Public.Language.set", args);
+        jsBridge.invokeJs(objectCallback, "O.Public.Language.set", language);
     }
 
     final FacebookBridge getFacebookBridge() {
@@ -813,7 +800,7 @@ public final class OriginCore implements OriginInitialisationListener {
      * @param path the expanded path
      */
     public final void showExpandedPage(final String path) {
-        if (initialised.get() == false) {
+        if (!initialised.get()) {
             log.verbose("Deferring execution of showExpandedPage: " + path);
             postWhenInitialised(new Runnable() {
                 @Override
@@ -825,8 +812,7 @@ public final class OriginCore implements OriginInitialisationListener {
             if (this.viewMode != ViewMode.EXPANDED) {
                 showView(ViewMode.EXPANDED);
             }
-            Object[] args = { path };
-            jsBridge.invokeJs(objectCallback, "O.Public.Route.set", args);
+            jsBridge.invokeJs(objectCallback, "O.Public.Route.set", path);
         }
     }
 
@@ -864,14 +850,14 @@ public final class OriginCore implements OriginInitialisationListener {
         return notificationHub;
     }
 
-    final void onCreate2() {
+    final void onCreate() {
         log.verbose("onCreate()");
     }
 
     /**
      * Called when the activity restarts - re-registers the connectivity receiver and resumes the SMS sender.
      */
-    final void onRestart2() {
+    final void onRestart() {
         log.verbose("onRestart()");
         if (receiver != null) {
             receiver = connectivityFactory.register(activity, webView);
@@ -881,7 +867,7 @@ public final class OriginCore implements OriginInitialisationListener {
         }
     }
 
-    final void onPause2() {
+    final void onPause() {
         log.verbose("onPause()");
     }
 
@@ -907,7 +893,7 @@ public final class OriginCore implements OriginInitialisationListener {
     /**
      * Called when the activity stops - unregisters the connectivity receiver and stops the SMS sender.
      */
-    final void onStop2() {
+    final void onStop() {
         log.verbose("onStop()");
         if (receiver != null) {
             activity.unregisterReceiver(receiver);
@@ -922,7 +908,7 @@ public final class OriginCore implements OriginInitialisationListener {
      *
      * @return {@code false} if the expanded view passed the press on to the JS, {@code true} otherwise.
      */
-    final boolean onBackPressed2() {
+    final boolean onBackPressed() {
         boolean result;
         if (viewMode == ViewMode.EXPANDED) {
             jsBridge.invokeJs(objectCallback, "O.Public.UI.Back.pressed");
@@ -934,20 +920,19 @@ public final class OriginCore implements OriginInitialisationListener {
     }
 
     final Map<String, NativeResponse> getAuthorisedProviders() {
-        CredentialCache loginManager = this.loginManager;
-        Map<String, NativeResponse> tmpResult = new LinkedHashMap<String, NativeResponse>();
+        Map<String, NativeResponse> result = new LinkedHashMap<String, NativeResponse>();
         List<String> providers = new ArrayList<String>(loginManager.getTypes());
-        for (String pr : providers) {
-            AuthenticateData data = loginManager.getCachedData(pr);
-            tmpResult.put(pr, new TypedAuthenticateData(pr, data));
+        for (String provider : providers) {
+            AuthenticateData data = loginManager.getCachedData(provider);
+            result.put(provider, new TypedAuthenticateData(provider, data));
             if (data == null) {
-                log.debug("getAuthorisedProviders: '" + pr + "' provider enabled - not logged in");
+                log.debug("getAuthorisedProviders: '" + provider + "' provider enabled - not logged in");
             } else {
-                log.debug("getAuthorisedProviders: '" + pr + "' provider enabled and logged in");
+                log.debug("getAuthorisedProviders: '" + provider + "' provider enabled and logged in");
             }
         }
         log.debug("getAuthorisedProviders: origin provider disabled");
-        return tmpResult;
+        return result;
     }
 
     final String getApplicationId() {
@@ -957,7 +942,7 @@ public final class OriginCore implements OriginInitialisationListener {
     final NativeResponse lookupContacts() {
         ContentResolver contentResolver = activity.getContentResolver();
 
-        final List<Contact> tmpResults;
+        final List<Contact> contacts;
         Cursor cursor;
         try {
             cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -968,7 +953,7 @@ public final class OriginCore implements OriginInitialisationListener {
         int idColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
         int nameColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
-        tmpResults = new ArrayList<Contact>();
+        contacts = new ArrayList<Contact>();
         while (cursor.moveToNext()) {
             String id = cursor.getString(idColumnIndex);
             String name = cursor.getString(nameColumnIndex);
@@ -978,10 +963,10 @@ public final class OriginCore implements OriginInitialisationListener {
 
             log.debug("CONTACT: '" + name + "' - " + emails + " " + phones);
             Contact contact = new Contact(name, emails, phones);
-            tmpResults.add(contact);
+            contacts.add(contact);
         }
         cursor.close();
-        return new ContactList(tmpResults);
+        return new ContactList(contacts);
     }
 
     @Override
@@ -1032,19 +1017,18 @@ public final class OriginCore implements OriginInitialisationListener {
         }
 
         @Override
-        public NativeResponse handleResult(Profile[] response) {
-            Profile[] friends = (Profile[])response;
+        public NativeResponse handleResult(Profile[] friends) {
             List<Map<String, String>> flatFriends = new ArrayList<Map<String, String>>();
             if (friends != null) {
                 for (Profile profile : friends) {
-                    Map<String, String> temp = new HashMap<String, String>();
-                    temp.put("type", profile.type);
-                    temp.put("id", profile.id);
-                    temp.put("name", profile.name);
-                    putIfNotNull(temp, "firstName", profile.firstName);
-                    putIfNotNull(temp, "lastName", profile.lastName);
-                    putIfNotNull(temp, "avatarURL", profile.avatarURL);
-                    flatFriends.add(Collections.unmodifiableMap(temp));
+                    Map<String, String> flatFriend = new HashMap<String, String>();
+                    flatFriend.put("type", profile.type);
+                    flatFriend.put("id", profile.id);
+                    flatFriend.put("name", profile.name);
+                    putIfNotNull(flatFriend, "firstName", profile.firstName);
+                    putIfNotNull(flatFriend, "lastName", profile.lastName);
+                    putIfNotNull(flatFriend, "avatarURL", profile.avatarURL);
+                    flatFriends.add(Collections.unmodifiableMap(flatFriend));
                 }
             }
             core.cachedFriends = Collections.unmodifiableList(flatFriends);
@@ -1053,9 +1037,8 @@ public final class OriginCore implements OriginInitialisationListener {
         }
 
         @Override
-        public void handleError(Object o) {
-            String msg = "Failed to load friends due to thrown JS exception: ";
-            core.log.error(msg + o);
+        public void handleError(Object errorObj) {
+            core.log.error("Failed to load friends due to thrown JS exception: " + errorObj);
         }
     }
 
@@ -1099,7 +1082,7 @@ public final class OriginCore implements OriginInitialisationListener {
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
-            core.onCreate2();
+            core.onCreate();
         }
 
         @Override
@@ -1109,7 +1092,7 @@ public final class OriginCore implements OriginInitialisationListener {
 
         @Override
         public void onRestart() {
-            core.onRestart2();
+            core.onRestart();
         }
 
         @Override
@@ -1122,7 +1105,7 @@ public final class OriginCore implements OriginInitialisationListener {
 
         @Override
         public void onPause() {
-            core.onPause2();
+            core.onPause();
         }
 
         @Override
@@ -1132,7 +1115,7 @@ public final class OriginCore implements OriginInitialisationListener {
 
         @Override
         public void onStop() {
-            core.onStop2();
+            core.onStop();
         }
 
         @Override
@@ -1142,7 +1125,7 @@ public final class OriginCore implements OriginInitialisationListener {
 
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
-            core.onWindowFocusChanged2(hasFocus);
+            core.onWindowFocusChanged(hasFocus);
         }
 
         @Override
@@ -1152,7 +1135,7 @@ public final class OriginCore implements OriginInitialisationListener {
 
         @Override
         public boolean onBackPressed() {
-            return core.onBackPressed2();
+            return core.onBackPressed();
         }
     }
 

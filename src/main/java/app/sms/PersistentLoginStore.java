@@ -17,12 +17,11 @@ public final class PersistentLoginStore extends CredentialCache {
     @SuppressWarnings("boxing")
     public PersistentLoginStore(final OriginCore host) {
         super(host, "Origin_BLSM");
-        java.util.Map<String, ?> allStored;
         this.prefs = host.getActivity().getSharedPreferences("origin_login_data_store", Context.MODE_PRIVATE);
         this.jsonCodec = host.getJsonConverter();
 
         this.log.debug("readAllFromPersistantStorage: attempting to read from bundle all credentials");
-        allStored = this.prefs.getAll();
+        java.util.Map<String, ?> allStored = this.prefs.getAll();
         for(String type : allStored.keySet()) {
             if(type.startsWith("origin_login_type_")) {
                 loadCredentials(type.substring(typePrefixLength));

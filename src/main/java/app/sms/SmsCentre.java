@@ -69,8 +69,6 @@ public final class SmsCentre {
         if (receiver != null) {
             log.info("SmsCentre.onRestart - registering receiver again");
 
-            Activity actvty = this.activity;
-            BroadcastReceiver rcvr = this.receiver;
             IntentFilter  filter = new IntentFilter();
 
             for ( Map.Entry<String, SmsMessage> m : pendingMessages.entrySet() ) {
@@ -79,7 +77,7 @@ public final class SmsCentre {
                 log.verbose("still waiting on message " + id);
             }
 
-            actvty.registerReceiver(rcvr, filter);
+            activity.registerReceiver(receiver, filter);
         }
     }
 
@@ -95,7 +93,6 @@ public final class SmsCentre {
         IntentFilter  intentFilter = new IntentFilter();
         intentFilter.addAction("ORIGIN_SMS_SENT:" + toSend.id);
 
-        Activity    activity = this.activity;
         if ( receiver == null ) {
             receiver = new BroadcastReceiver(){
                 @Override

@@ -23,14 +23,14 @@ public final class WebViewJsBridge
         implements ResponseListener
     {
         private WebViewJsBridge outer;
-        private final String callbackId;
+        private final String methodName;
         private final String functionName;
         
-        public JsCallbackListener(String callId, String function)
+        public JsCallbackListener(String methodName, String functionName)
         {
             this.outer = WebViewJsBridge.this;
-            this.callbackId = callId;
-            this.functionName = function;
+            this.methodName = methodName;
+            this.functionName = functionName;
         }
         
         @Override
@@ -38,40 +38,40 @@ public final class WebViewJsBridge
         {
             ApiResult jsResult = new ApiResult(resp);
             String jsonResult = this.outer.codec.toJson(jsResult);
-            this.outer.logger.debug("JS CALLBACK (\'" + this.callbackId + "\') to \'" + this.functionName + "(" + jsonResult + ")");
+            this.outer.logger.debug("JS CALLBACK ('" + this.methodName + "') to '" + this.functionName + "(" + jsonResult + ")");
             this.outer.postJs(this.functionName + "(" + jsonResult + ")");
         }   
     }
 
     private final Map<String, ResponseCallback> pendingCallbacks;
     private final AtomicLong callbackIdSeq;
-    private final OriginCore context;
+    private final OriginCore core;
     final WebView webView;
     final BridgeLogger logger;
     final JsonCodec codec;
 
     /**
-     * @param context the core the JavaScript is run through
+     * @param core the core the JavaScript is run through
      * @param webView the view that executes the JavaScript
      */
-    public WebViewJsBridge(final OriginCore context, final WebView webView)
+    public WebViewJsBridge(final OriginCore core, final WebView webView)
     {
         this.pendingCallbacks = new HashMap<String, ResponseCallback>();
         this.callbackIdSeq = new AtomicLong(0L);
-        this.context = context;
+        this.core = core;
         this.webView = webView;
         this.logger = LoggerFactory.createLogger("Origin_JSB");
-        this.codec = context.getJsonConverter();
+        this.codec = core.getJsonConverter();
     }
 
     private void executeJs(final String executable)
     {
         // Do not run the JS before the core has been initialised
-        if(!this.context.isInitialised())
+        if(!this.core.isInitialised())
         {
             // Defer execution of the JS until such time as the core context is initialised
             this.logger.verbose("Deferring execution of JS: " + executable);
-            this.context.postWhenInitialised(this.jsRunnable(executable));
+            this.core.postWhenInitialised(this.jsRunnable(executable));
         }
         else
         {
@@ -130,15 +130,15 @@ public final class WebViewJsBridge
         return this.codec.toJson(apiResult);
     }
 
-    final String handleCallbackResponse(final String uuid, final String json)
+    final String handleCallbackResponse(final String callId, final String json)
     {
-        final ResponseCallback callback = takeCallback(uuid);
+        final ResponseCallback callback = takeCallback(callId);
         String response;
 
         // If we have no callback, we can tell the interface that it's dead in the water
         if(callback == null)
         {
-            this.logger.debug("Unknown callbackid : " + uuid);
+            this.logger.debug("Unknown callbackid : " + callId);
             response = toJson(new ApiError("Invalid callback"));
         }
         else
@@ -164,7 +164,7 @@ public final class WebViewJsBridge
                     return toJson(new ApiError("Could not parse the 'json' response - " + e.getMessage()));
                 }
             }
-            this.logger.verbose("about to make native callback (id \'" + uuid + "\') for response: " + json);
+            this.logger.verbose("about to make native callback (id '" + callId + "') for response: " + json);
             response = toJson(callback.handleResult(data));
         }
         return response;
@@ -194,17 +194,17 @@ public final class WebViewJsBridge
         }
         else
         {
-            String uuid = "_CB$" + this.callbackIdSeq.getAndIncrement();
-            this.logger.verbose("About to execute with callback (" + uuid + "): " + call.toString());
-            this.pendingCallbacks.put(uuid, callback);
+            String callId = "_CB$" + this.callbackIdSeq.getAndIncrement();
+            this.logger.verbose("About to execute with callback (" + callId + "): " + call.toString());
+            this.pendingCallbacks.put(callId, callback);
             executeJs(
                     "(function () {" +
-                            "\nvar callId = \"" + escapeQuotes(uuid) + "\";" +
+                            "\nvar callId = \"" + escapeQuotes(callId) + "\";" +
                             "\ntry {" +
                             "\nvar response = " + call.toString() + ";" +
-                            "\n" + "nativeBridge._callback(" + "callId" + ", JSON.stringify(" + "response" + "));" + "\n" +
+                            "\nnativeBridge._callback(callId, JSON.stringify(response));\n" +
                             "} catch (e) {" +
-                            "\n" + "nativeBridge._exception(" + "callId" + ", (typeof " + "e" + ")+':'+JSON.stringify(" +"e" + "));" + "\n" +
+                            "\nnativeBridge._exception(callId, (typeof e)+':'+JSON.stringify(e));\n" +
                             "}" +
                             "\n})();");
         }
@@ -212,18 +212,18 @@ public final class WebViewJsBridge
 
     final void postJs(final String js)
     {
-        this.context.postToUiThread(jsRunnable(js));
+        this.core.postToUiThread(jsRunnable(js));
     }
 
     /**
      * Removes and returns the callback registered under the given id.
      * 
      * @param <T>
-     * @param uuid the callback id.
+     * @param callId the callback id.
      * @return the callback, or null if none is registered.
      */
-    final <T> ResponseCallback<T> takeCallback(final String uuid)
+    final <T> ResponseCallback<T> takeCallback(final String callId)
     {
-        return this.pendingCallbacks.remove(uuid);
+        return this.pendingCallbacks.remove(callId);
     }
 }
