@@ -8,7 +8,7 @@ public final class StorageData extends AuthenticateData
 
     public StorageData(String storageMode)
     {
-        super((AuthenticateData)null);  // storage data carries no authentication information
+        super(null);  // storage data carries no authentication information
         this.storageMode = storageMode;
     }
 }

@@ -26,7 +26,7 @@ public final class MessageSender {
     }
 
     final ResponseListener createListener ( String functionName, String callbackName ) {
-        WebViewJsBridge jsBridge = this.session.session;
+        WebViewJsBridge jsBridge = this.session.jsBridge;
         return jsBridge.new JsCallbackListener ( functionName, callbackName );
     }
 

@@ -12,10 +12,7 @@ import android.webkit.WebView;
 
 public final class ChromeClient extends WebChromeClient {
 
-    private WebViewHost host;
-
     public ChromeClient(WebViewHost host) {
-        this.host = host;
         this.chromeLog = host.chromeLog;
     }
 

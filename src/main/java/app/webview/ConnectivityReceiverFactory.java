@@ -31,19 +31,19 @@ public final class ConnectivityReceiverFactory {
             Activity activity, final WebView view) {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
-            public final void onReceive(Context cxt, Intent i) {
+            public final void onReceive(Context context, Intent intent) {
                 log.info("Network connectivity change");
 
                 boolean networkAvail = false;
 
-                if ( i.getExtras().getBoolean(
+                if ( intent.getExtras().getBoolean(
                         ConnectivityManager.EXTRA_NO_CONNECTIVITY, false ) ) {
                     networkAvail = false;
                     log.info("There's no network connectivity");
                     view.setNetworkAvailable ( false );
                 }
                 else {
-                    ConnectivityManager conMgr = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 
                     if (activeNetwork != null) {

@@ -5,10 +5,10 @@ import app.sms.WebViewJsBridge;
 
 public final class SessionHolder {
 
-    public final WebViewJsBridge session;
+    public final WebViewJsBridge jsBridge;
 
     public SessionHolder( OriginCore core ) {
-        this.session = core.getJsBridge();
+        this.jsBridge = core.getJsBridge();
     }
 
 }

@@ -2,8 +2,6 @@ package com.lansarix.api;
 
 import app.sms.OriginCore;
 import app.webview.ConnectivityReceiverFactory;
-import app.webview.Constants;
-import app.webview.IntentFilters;
 import app.webview.LoggerFactory;
 import app.webview.WebViewHost;
 
@@ -49,9 +47,7 @@ public class Origin {
 		
 		final LoggerFactory loggerFactory = new LoggerFactory();
 		final WebViewHost webViewHost = new WebViewHost();
-		final IntentFilters intentFilters = new IntentFilters();
 		final ConnectivityReceiverFactory networkMonitorFactory = new ConnectivityReceiverFactory();
-		final Constants constants = new Constants();
 
 		// Each Origin builds its own engine and helper objects; nothing is shared between
 		// instances.

@@ -126,21 +126,21 @@ public class DownloadActivity {
 	}
 
 	private void answer(Thread self, final String path, final int result) {
-		final IDownloadActivity to;
-		Activity on;
+		final IDownloadActivity resultListener;
+		Activity uiActivity;
 		synchronized (this) {
 			if (worker != self) {
 				return;
 			}
 			worker = null;
 			done = result == Activity.RESULT_OK;
-			to = listener;
-			on = activity;
+			resultListener = listener;
+			uiActivity = activity;
 		}
-		on.runOnUiThread(new Runnable() {
+		uiActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				to.onResult(path, result);
+				resultListener.onResult(path, result);
 			}
 		});
 	}

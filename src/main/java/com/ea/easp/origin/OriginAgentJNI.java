@@ -59,7 +59,7 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
         {
             public void run()
             {
-                com.lansarix.api.OriginConfiguration originConfiguration = new com.lansarix.api.OriginConfiguration();
+                OriginConfiguration originConfiguration = new OriginConfiguration();
                 originConfiguration.setApplicationId(gameId);
                 originConfiguration.setBootstrapUrl(null);
                 originConfiguration.setApplicationLoaderUrl(appUrl);
@@ -131,11 +131,11 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
         }
     }
 
-    public void onWindowFocusChanged(boolean b)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
         if (mOrigin != null)
         {
-            mOrigin.getActivityInterface().onWindowFocusChanged(b);
+            mOrigin.getActivityInterface().onWindowFocusChanged(hasFocus);
         }
     }
 
@@ -250,25 +250,23 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
     public int getCurrentMode()
     {
         // States with no mapping are reported as 0.
-        ViewMode vMode = mOrigin.getViewState();
-        return translateViewMode(vMode);
+        return translateViewMode(mOrigin.getViewState());
     }
 
     public void showView(int mode)
     {
-        ViewMode viewMode = translateViewMode(mode);
-        mOrigin.showView(viewMode);
+        mOrigin.showView(translateViewMode(mode));
     }
 
     public Map<String, Map<String, String>> getAuthentications()
     {
-        Map<String, Map<String, String>> loginDetailsList = mOrigin.getLoginDetails();
+        Map<String, Map<String, String>> loginDetails = mOrigin.getLoginDetails();
         // Returns an empty map instead of null, so callers need no null check.
-        if (loginDetailsList == null)
+        if (loginDetails == null)
         {
-            loginDetailsList = new HashMap<String, Map<String, String>>();
+            loginDetails = new HashMap<String, Map<String, String>>();
         }
-        return loginDetailsList;
+        return loginDetails;
     }
 
     public List<Map<String, String>> getFriendList()
@@ -330,14 +328,14 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
      */
     private int translateViewMode(ViewMode vMode)
     {
-        int viewMode = 0;
+        int modeCode = 0;
         if (vMode == ViewMode.LOGO)
-            viewMode =  1;
+            modeCode =  1;
         else if (vMode == ViewMode.DISCOVERY_STRIP)
-            viewMode =  2;
+            modeCode =  2;
         else if (vMode == ViewMode.EXPANDED)
-            viewMode =  3;
-        return viewMode;
+            modeCode =  3;
+        return modeCode;
     }
 
     public native void initializeFinished(boolean success);
@@ -345,7 +343,7 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
     public native void viewChangeEnd(int newMode);
     public native void loginStateChanged();
     public native void friendListChanged();
-    public native void sendTelemetryEvent(int  testId, int value01, String strValue01, int value02, String strValue02);
+    public native void sendTelemetryEvent(int type, int valueType01, String value01, int valueType02, String value02);
     public native void initJNI();
     public native void shutdownJNI();
 
@@ -368,7 +366,7 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
     }
 
     @Override
-    public boolean originLoginStateChanged(List<String> list)
+    public boolean originLoginStateChanged(List<String> changedTypes)
     {
         loginStateChanged();
         return true;
@@ -385,7 +383,7 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
      * Language changes are acknowledged but not forwarded to native code.
      */
     @Override
-    public boolean originLanguageChanged(String s, boolean b)
+    public boolean originLanguageChanged(String language, boolean success)
     {
         return true;
     }
@@ -394,14 +392,14 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
      * The mode is converted to the same int codes that createViewForMode and showView accept.
      */
     @Override
-    public boolean originViewChangeStarted(ViewMode viewMode, String s)
+    public boolean originViewChangeStarted(ViewMode viewMode, String modeString)
     {
         viewChangeStart(translateViewMode(viewMode));
         return true;
     }
 
     @Override
-    public boolean originViewChangeFinished(ViewMode viewMode, String s)
+    public boolean originViewChangeFinished(ViewMode viewMode, String modeString)
     {
         viewChangeEnd(translateViewMode(viewMode));
         return true;
@@ -412,9 +410,9 @@ public class OriginAgentJNI implements OriginInitialisationListener, OriginStatu
     public void sendTelemetry(List<TelemetryEvent> telemetryEventList)
     {
         // Makes one native call per event, in list order.
-        for (TelemetryEvent t : telemetryEventList)
+        for (TelemetryEvent event : telemetryEventList)
         {
-            sendTelemetryEvent(t.getType(), t.getValueType01(), t.getValue01(), t.getValueType02(), t.getValue02());
+            sendTelemetryEvent(event.getType(), event.getValueType01(), event.getValue01(), event.getValueType02(), event.getValue02());
         }
     }
 
