@@ -160,7 +160,7 @@ public class ActivityActions
 				token = Integer.toString(neededSpace);
 				text = text.replace("$2", token);
 				break;
-		}; // switch (stringID)
+		} // switch (stringID)
 		
 		return text;
 	}	
@@ -175,12 +175,12 @@ public class ActivityActions
 		int neededSpace;
 		// Status 100 needs the OBB plus the unpacked size, e.g. 300 + 200 = 500 MB. Every other
 		// status needs only the unpacked size.
-		if(status == 100)
+		if(status == ExpansionHelper.EXPHELPER_NEED_UPDATE)
 		{
 			neededSpace =  ((MonopolyMillionaire)m_Context).getApproxOBBSizeMB();
 			neededSpace += ((MonopolyMillionaire)m_Context).getApproxUnpackedSizeMB();
 		}
-		else if(status == 200)
+		else if(status == ExpansionHelper.EXPHELPER_NEED_EXTRACT)
 		{
 			neededSpace = ((MonopolyMillionaire)m_Context).getApproxUnpackedSizeMB();
 		}

@@ -51,8 +51,7 @@ public class ExpansionDownloaderServiceBase extends DownloaderService {
 	
 	@Override
 	protected IDownloaderClient createDownloadNotification(CharSequence applicationLabel) {
-		CustomDownloadNotification notification = new CustomDownloadNotification(this, applicationLabel);
-		return notification;
+		return new CustomDownloadNotification(this, applicationLabel);
 	}
 	
 	/**
@@ -60,21 +59,21 @@ public class ExpansionDownloaderServiceBase extends DownloaderService {
 	 * as usual. It adds a broadcast for state, error and progress events.
 	 */
 	class CustomDownloadNotification implements IDownloaderClient {
-		DownloadNotification mCustomNotification;
+		DownloadNotification mDownloadNotification;
 		
 		CustomDownloadNotification(Context context, CharSequence applicationLabel) {
-			mCustomNotification = new DownloadNotification(context, applicationLabel);
+			mDownloadNotification = new DownloadNotification(context, applicationLabel);
 		}
 		
 		@Override	   
 		public void onServiceConnected(Messenger m) {
-			mCustomNotification.onServiceConnected(m);
+			mDownloadNotification.onServiceConnected(m);
 		}
 		
 		@Override
 		public void onDownloadStateChanged(int newState) {
 			// The notification is updated before the broadcast goes out.
-			mCustomNotification.onDownloadStateChanged(newState);
+			mDownloadNotification.onDownloadStateChanged(newState);
 			
 			Intent intent = new Intent();
 			intent.setAction(ACTION_DOWNLOAD_STATECHANGED);
@@ -84,7 +83,7 @@ public class ExpansionDownloaderServiceBase extends DownloaderService {
 		
 		@Override
 		public void onDownloadError(int errCode) {
-			mCustomNotification.onDownloadError(errCode);
+			mDownloadNotification.onDownloadError(errCode);
 			
 			Intent intent = new Intent();
 			intent.setAction(ACTION_DOWNLOAD_ERROR);
@@ -94,7 +93,7 @@ public class ExpansionDownloaderServiceBase extends DownloaderService {
 		
 		@Override
 		public void onDownloadProgress(DownloadProgressInfo progress) {
-			mCustomNotification.onDownloadProgress(progress);
+			mDownloadNotification.onDownloadProgress(progress);
 			Intent intent = new Intent();
 			intent.setAction(ACTION_DOWNLOAD_PROGRESS);
 			// Both values are long. The receiver reads them with getLongExtra, so sending another
@@ -106,22 +105,22 @@ public class ExpansionDownloaderServiceBase extends DownloaderService {
 
 		@Override
 		public PendingIntent getClientIntent() {
-			return mCustomNotification.getClientIntent();
+			return mDownloadNotification.getClientIntent();
 		}
 
 		@Override
 		public void setClientIntent(PendingIntent clientIntent) {
-			mCustomNotification.setClientIntent(clientIntent);
+			mDownloadNotification.setClientIntent(clientIntent);
 		}
 
 		@Override
 		public void resendState() {
-			mCustomNotification.resendState();
+			mDownloadNotification.resendState();
 		}
 
 		@Override
 		public void setMessenger(Messenger msg) {
-			mCustomNotification.setMessenger(msg);
+			mDownloadNotification.setMessenger(msg);
 		}	
 	}
 	

@@ -328,9 +328,7 @@ public class ExpansionHelper {
 		{
 			InputStream instream = new FileInputStream(inDir + EXP_DI_FILENAME);
 	
-			boolean result = (instream.available() > 0);
-			
-            if (result && instream != null)
+            if (instream.available() > 0 && instream != null)
             {
                 //prepare the file for reading
                 InputStreamReader inputreader = new InputStreamReader(instream);
@@ -546,14 +544,14 @@ public class ExpansionHelper {
 			     File destDir = new File(_zLocation);
 			     destDir.mkdirs();
 			     
-			     byte[] b = null; 
-			     int nScreenWidth = ((MonopolyMillionaire)mContext).getStringWidth();
+			     byte[] buffer = null; 
+			     int nScreenWidth = ((MonopolyMillionaire)mContext).getScreenWidth();
 			     // Widths up to 480 get the 2 MiB buffer; wider screens get 4 MiB.
 			     if (nScreenWidth <= 480) {
-			    	 b = new byte[EXTRACT_SMALL_BLOCK_SIZE];
+			    	 buffer = new byte[EXTRACT_SMALL_BLOCK_SIZE];
 			     }
 			     else {
-			    	 b = new byte[EXTRACT_LARGE_BLOCK_SIZE];
+			    	 buffer = new byte[EXTRACT_LARGE_BLOCK_SIZE];
 			     }
 			     
 			     while ((ze = zin.getNextEntry()) != null) {
@@ -626,8 +624,8 @@ public class ExpansionHelper {
 					      int nDone = 0;
 					      // ZipInputStream returns -1 at the end of the current entry, so this
 					      // copies exactly one entry.
-					      for (int nRead = 0; (nRead = bfin.read(b)) > 0; nDone += nRead) {
-					      	bfout.write(b, 0, nRead);
+					      for (int nRead = 0; (nRead = bfin.read(buffer)) > 0; nDone += nRead) {
+					      	bfout.write(buffer, 0, nRead);
 					      }
 							  
 				      

@@ -123,8 +123,8 @@ public class ExtractNotification implements IExtractClient {
 		return mContentIntent;
 	}
 
-	public void setClientIntent(PendingIntent mClientIntent) {
-		this.mContentIntent = mClientIntent;
+	public void setClientIntent(PendingIntent clientIntent) {
+		this.mContentIntent = clientIntent;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.ea.monopolymillionaire_exp;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,7 +30,7 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
      */
     public void OSExit() {
         MonopolyMillionaire.Log("MM", "OSExit()");
-        super.instance.finish();
+        instance.finish();
         System.exit(0);
     }
     
@@ -114,12 +113,12 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 	private final void registerGuiReceiver() {
         MonopolyMillionaire.Log("EAct", "MM    registerGuiReceiver()");
 		// The receiver is registered only while the status is 100 or 200, and only once.
-		if (mExpansionStatus != 0 && m_GuiReceiver == null) {
+		if (mExpansionStatus != ExpansionHelper.EXPHELPER_NOT_NEEDED && m_GuiReceiver == null) {
 			m_GuiReceiver = new DownloadUpdateReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("ACTION_DOWNLOAD_STATECHANGED");
-			filter.addAction("ACTION_DOWNLOAD_ERROR");
-			filter.addAction("ACTION_DOWNLOAD_PROGRESS");
+			filter.addAction(ExpansionDownloaderServiceBase.ACTION_DOWNLOAD_STATECHANGED);
+			filter.addAction(ExpansionDownloaderServiceBase.ACTION_DOWNLOAD_ERROR);
+			filter.addAction(ExpansionDownloaderServiceBase.ACTION_DOWNLOAD_PROGRESS);
 			registerReceiver(m_GuiReceiver, filter);
 		}
 	}
@@ -160,8 +159,8 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 	// 100 = download pending, 200 = extraction pending
 	public boolean hasEnoughSpace() {
 		// Any status other than 100 or 200 counts as enough space.
-		return (mExpansionStatus == 100 ? hasEnoughSpaceToDownload()
-				: (mExpansionStatus == 200 ? hasEnoughSpaceToExtract() : true) );
+		return (mExpansionStatus == ExpansionHelper.EXPHELPER_NEED_UPDATE ? hasEnoughSpaceToDownload()
+				: (mExpansionStatus == ExpansionHelper.EXPHELPER_NEED_EXTRACT ? hasEnoughSpaceToExtract() : true) );
 	}
 
 	
@@ -171,7 +170,7 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
         // The action IDs match those passed to createAlertDialog. Case 256 re-checks Wi-Fi and
         // space every time it is chosen.
         switch (actionID) {
-            case 256:
+            case ActivityActions.CONFIRM_DOWNLOAD_OBB_ACT:
                 //check OBB downloaded
 				if (isWifiConnected()) {
 					MonopolyMillionaire.Log("EAct", "MM    WIFI is OK: start download expansion!");
@@ -181,27 +180,27 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 					}
 					else {
 						MonopolyMillionaire.Log("EAct", "MM    Not enough free space!");
-						activityActions().createAlertDialog(4096,
-							ActivityActions.notEnoughSpaceString(mExpansionStatus), 257);
+						activityActions().createAlertDialog(ActivityActions.ALERT_MODE_OK,
+							ActivityActions.notEnoughSpaceString(mExpansionStatus), ActivityActions.CANCEL_DOWNLOAD_OBB_ACT);
 					}
 				} else {
 					MonopolyMillionaire.Log("EAct", "MM    Need WIFI turned on!");
-					activityActions().createAlertDialog(4097, 258, 260, 261);
+					activityActions().createAlertDialog(ActivityActions.ALERT_MODE_YES_NO, ActivityActions.QUERY_WIFI_SETTINGS_STR_ID, ActivityActions.CONFIRM_WIFI_SETTINGS_ACT, ActivityActions.CANCEL_WIFI_SETTINGS_ACT);
 				}
             	break;
-            case 257:
+            case ActivityActions.CANCEL_DOWNLOAD_OBB_ACT:
             	MonopolyMillionaire.Log("EAct", "MM    finishing app: cancel downloading OBB");
             	finish();
             	break;
-            case 260:
+            case ActivityActions.CONFIRM_WIFI_SETTINGS_ACT:
             	//show wifi settings
             	MonopolyMillionaire.Log("EAct", "MM    WIFI disconnected: opening WIFI settings!");
 				startWifiSettings();
             	break;
-            case 261:
+            case ActivityActions.CANCEL_WIFI_SETTINGS_ACT:
             	finish();
 			  	break;
-            case 258:
+            case ActivityActions.CONFIRM_TERMINATE_OBB_ACT:
             	MonopolyMillionaire.Log("EAct", "MM    finishing app: terminate OBB");
             	finish();
             	break;
@@ -210,7 +209,7 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
         }
 	}
 
-    protected int mExpansionStatus = 0;
+    protected int mExpansionStatus = ExpansionHelper.EXPHELPER_NOT_NEEDED;
     protected long mBytesDone = 0, mBytesTotal = 0;
 
 	public void updateDownloadState(int newState) {
@@ -393,7 +392,7 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 					finish();
 			}
 		})
-		.setPositiveButton(ActivityActions.getPositiveButtonText(4096),new DialogInterface.OnClickListener() {
+		.setPositiveButton(ActivityActions.getPositiveButtonText(ActivityActions.ALERT_MODE_OK),new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
 			    dialog.dismiss();
 				finish();
@@ -429,20 +428,20 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 		String progressText = "";
 
 		switch (state) {
-			case 0:
+			case ExpansionHelper.EXTRACT_STATE_BEGIN:
 	        	MonopolyMillionaire.Log("Extractor", "MM Extracting begins");
 				progressText = getString(R.string.gpe_state_install_begin);
 	        	break;
-			case 1:
+			case ExpansionHelper.EXTRACT_STATE_EXTRACTING:
 	        	MonopolyMillionaire.Log("Extractor", "MM Extracting..");
 	        	progressText = getString(R.string.gpe_state_install_extracting);
 	        	break;
-			case 2:
+			case ExpansionHelper.EXTRACT_STATE_FINISHED:
 	        	MonopolyMillionaire.Log("Extractor", "MM Extracting finished");
 				progressText = getString(R.string.gpe_state_install_finished);
 				MonopolyMillionaire.Log("EAct", "MM try continuing game..");
         		// Resetting to 0 marks the expansion as ready before the GL view is shown.
-        		mExpansionStatus = 0;    		
+        		mExpansionStatus = ExpansionHelper.EXPHELPER_NOT_NEEDED;    		
 				if (mGLView != null) {
 					MonopolyMillionaire.Log("EAct", "MM layout mGLView ..");
 					doStartGLView();
@@ -450,7 +449,7 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 				
 				MonopolyMillionaire.Log("EAct", "MM continue game..");
 				break;
-			case 3:
+			case ExpansionHelper.EXTRACT_STATE_CHECKING:
 	        	MonopolyMillionaire.Log("Extractor", "MM Checking resources integrity..");
 	        	// The integrity check phase clears the splash text.
 	        	progressText = "";
@@ -462,8 +461,8 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 	
 	public void updateExtractError(int errCode) {
 		switch (errCode) {
-		// Only 1280 shows a dialog; all other codes are ignored.
-		case 1280:
+		// Only EXTRACT_ERR_FAILED shows a dialog; all other codes are ignored.
+		case ExpansionHelper.EXTRACT_ERR_FAILED:
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 			// set samples dialog title
@@ -477,7 +476,7 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 						finish();
 				}
 			})
-			.setPositiveButton(ActivityActions.getPositiveButtonText(4096),new DialogInterface.OnClickListener() {
+			.setPositiveButton(ActivityActions.getPositiveButtonText(ActivityActions.ALERT_MODE_OK),new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 				    dialog.dismiss();
 					finish();
@@ -507,8 +506,8 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
 	 * This always returns false and clears any pending status as a side effect.
 	 */
 	public boolean expansionNeeded() {
-		if (mExpansionStatus != 0)
-			mExpansionStatus = 0;
+		if (mExpansionStatus != ExpansionHelper.EXPHELPER_NOT_NEEDED)
+			mExpansionStatus = ExpansionHelper.EXPHELPER_NOT_NEEDED;
 		
 		return false;
 	}
@@ -519,7 +518,7 @@ public class MonopolyMillionaire extends MonopolyMillionaireMainActivity impleme
     	}
     	return mExpansion.downloadNeeded();
 	}
-private final boolean extarctExpansionNeeded() {
+private final boolean extractExpansionNeeded() {
 	if (mExpansion == null) {
 		mExpansion = new ExpansionHelper(this);
 	}
@@ -563,20 +562,19 @@ private final boolean extarctExpansionNeeded() {
 		else {
 			// Without Wi-Fi no license check starts; the user only gets the Wi-Fi dialog, whose
 			// actions go through handleAction.
-			if (isWifiConnected() == false) {
+			if (!isWifiConnected()) {
 		        MonopolyMillionaire.Log("EAct", "MM    Need WIFI turned on!");
-				activityActions().createAlertDialog(4097, 258, 260, 261);
+				activityActions().createAlertDialog(ActivityActions.ALERT_MODE_YES_NO, ActivityActions.QUERY_WIFI_SETTINGS_STR_ID, ActivityActions.CONFIRM_WIFI_SETTINGS_ACT, ActivityActions.CANCEL_WIFI_SETTINGS_ACT);
 			} else {
 				updateDownloadState(2);
 				String deviceId = Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID); 
 				APKExpansionPolicy aep = new APKExpansionPolicy(ctx,
-		                new AESObfuscator(MonopolyMillionaire.this.getSALT(), getPackageName(), deviceId));
+		                new AESObfuscator(getSALT(), getPackageName(), deviceId));
 				// The stored policy is reset here, so this check cannot pass from earlier cached
 				// policy data.
 				aep.resetPolicy(); 
 				final LicenseChecker licenseChecker = new LicenseChecker(ctx, aep, getPublicKey());
 		        
-		        final Context millionaire = MonopolyMillionaire.this; 
 		        licenseChecker.checkAccess(new LicenseCheckerCallback() {
 		            private final void setPassedPreference(boolean val) {
 		                SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
@@ -588,9 +586,9 @@ private final boolean extarctExpansionNeeded() {
 		                // The license callback may arrive off the UI thread, so the Handler and
 		                // dialog work is posted with runOnUiThread.
 		                if (val) {
-		                	((Activity)millionaire).runOnUiThread(new Runnable() { public void run() { initializeExpansionAsync(); } });
+		                	runOnUiThread(new Runnable() { public void run() { initializeExpansionAsync(); } });
 		                } else {
-		                	((Activity)millionaire).runOnUiThread(new Runnable() { public void run() { updateDownloadError(1); } });
+		                	runOnUiThread(new Runnable() { public void run() { updateDownloadError(1); } });
 		                }
 		            }
 		            
@@ -622,38 +620,38 @@ private final boolean extarctExpansionNeeded() {
 	{
 		// While checkDRM returns false nothing more happens here; the license callback calls this
 		// path again.
-		if (checkDRM(MonopolyMillionaire.this) == true) {
+		if (checkDRM(this)) {
 		
 		// Status meaning: 0 ready, 100 download pending, 200 extraction pending. The download
 		// check runs first, so extraction is only considered once the OBB is present.
-		mExpansionStatus = 0;
+		mExpansionStatus = ExpansionHelper.EXPHELPER_NOT_NEEDED;
 		if (downloadExpansionNeeded()) {
 			MonopolyMillionaire.Log("MM", "MM initializeExpansionSync() downloadExpansionNeeded .. ");
-			mExpansionStatus = 100;
-		} else if (extarctExpansionNeeded()) {
-			MonopolyMillionaire.Log("MM", "MM initializeExpansionSync() extarctExpansionNeeded .. ");
-			mExpansionStatus = 200;
+			mExpansionStatus = ExpansionHelper.EXPHELPER_NEED_UPDATE;
+		} else if (extractExpansionNeeded()) {
+			MonopolyMillionaire.Log("MM", "MM initializeExpansionSync() extractExpansionNeeded .. ");
+			mExpansionStatus = ExpansionHelper.EXPHELPER_NEED_EXTRACT;
 		}
 		
 		// create view..
 		switch (mExpansionStatus) {
-		case 0:
+		case ExpansionHelper.EXPHELPER_NOT_NEEDED:
 			{
 				unregisterGuiReceiver();
 				doStartGLView();
 			}
 		break;
 
-		case 100:
+		case ExpansionHelper.EXPHELPER_NEED_UPDATE:
 			{
 				doStopGLView();
 				registerGuiReceiver();
 				// This dialog's choices come back through handleAction: 256 starts the download
 				// after the Wi-Fi and space checks, and 257 quits.
-				activityActions().createAlertDialog(4097, 256, 256, 257);
+				activityActions().createAlertDialog(ActivityActions.ALERT_MODE_YES_NO, ActivityActions.QUERY_DOWNLOAD_OBB_STR_ID, ActivityActions.CONFIRM_DOWNLOAD_OBB_ACT, ActivityActions.CANCEL_DOWNLOAD_OBB_ACT);
 			}
 			break;
-		case 200:
+		case ExpansionHelper.EXPHELPER_NEED_EXTRACT:
 			{
 				doStopGLView();
 				registerGuiReceiver();
@@ -663,8 +661,8 @@ private final boolean extarctExpansionNeeded() {
 				}
 				else {
 					MonopolyMillionaire.Log("EAct", "MM    Not enough free space!");
-					activityActions().createAlertDialog(4096,
-						ActivityActions.notEnoughSpaceString(mExpansionStatus), 257);
+					activityActions().createAlertDialog(ActivityActions.ALERT_MODE_OK,
+						ActivityActions.notEnoughSpaceString(mExpansionStatus), ActivityActions.CANCEL_DOWNLOAD_OBB_ACT);
 				}
 			}
 			break;
@@ -703,8 +701,8 @@ private final boolean extarctExpansionNeeded() {
 	// returns 0 when none is supported, otherwise one of the constants above
 	private final int getPreferredTextureCompression()
 	{
-		ContextHelper ctx = new ContextHelper();
-		String sExts = ctx.getGLExtensions();
+		ContextHelper contextHelper = new ContextHelper();
+		String sExts = contextHelper.getGLExtensions();
 		MonopolyMillionaire.Log("MM", "EXTENSIONS:"+sExts);
 		int prefTC = 0;
 		
@@ -754,7 +752,7 @@ private final boolean extarctExpansionNeeded() {
 	// returns the resource sets not matching the screen size, to be filtered out
 	private final Vector<String> filterStringByScreenWidth()
 	{
-	    final int nScreenWidth = getStringWidth();
+	    final int nScreenWidth = getScreenWidth();
 		Vector<String> ret = new Vector<String>();
 	    
 		// A width of 1280 keeps res_1280x1920, 800 keeps res_640x960, and 480 keeps res_320x480.
@@ -770,7 +768,7 @@ private final boolean extarctExpansionNeeded() {
         return ret;
 	}
 
-	public final int getStringWidth() {
+	public final int getScreenWidth() {
 	    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 	    final int nRealWidth = display.getWidth();
 	    final int nRealHeight = display.getHeight();
@@ -792,8 +790,7 @@ private final boolean extarctExpansionNeeded() {
 	 * With the values here, 240 + 0 = 240.
 	 */
 	public int getNeededSpaceMB() {
-		int ret = getApproxOBBSizeMB() + getApproxUnpackedSizeMB();
-		return ret;
+		return getApproxOBBSizeMB() + getApproxUnpackedSizeMB();
 	}
 	   
 	  

@@ -135,7 +135,7 @@ public class ExpansionFlowTest {
         assertFalse(act.isFinishing());
 
         // The download choice asks for Wi-Fi in the same way; "No" ends the game.
-        act.handleAction(256);
+        act.handleAction(ActivityActions.CONFIRM_DOWNLOAD_OBB_ACT);
         dialog = latestDialog();
         assertEquals(act.getString(R.string.gpe_query_wifi_settings_str_id), message(dialog));
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
@@ -147,7 +147,7 @@ public class ExpansionFlowTest {
     public void downloadChoiceStartsServiceWhoseReportsReachTheSplash() throws Exception {
         MonopolyMillionaire act = launch(true);
         int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
-        act.handleAction(256);
+        act.handleAction(ActivityActions.CONFIRM_DOWNLOAD_OBB_ACT);
         Intent started = shadowOf(act).getNextStartedService();
         assertEquals(ExpansionDownloaderService.class.getName(), started.getComponent().getClassName());
 
