@@ -11,13 +11,13 @@
 #define SAY(...) do { fprintf(stderr, "engine: " __VA_ARGS__); fputc('\n', stderr); fflush(stderr); } while (0)
 #define B(v) ((v) ? "true" : "false")
 
-static void say_telemetry(JNIEnv *env, jint type, jint a, jstring s1, jint b, jstring s2)
+static void say_telemetry(JNIEnv *env, jint type, jint t1, jstring v1, jint t2, jstring v2)
 {
-    const char *c1 = s1 ? (*env)->GetStringUTFChars(env, s1, NULL) : NULL;
-    const char *c2 = s2 ? (*env)->GetStringUTFChars(env, s2, NULL) : NULL;
-    SAY("OriginAgentJNI.sendTelemetryEvent(%d, %d, %s, %d, %s)", type, a, c1 ? c1 : "null", b, c2 ? c2 : "null");
-    if (c1) (*env)->ReleaseStringUTFChars(env, s1, c1);
-    if (c2) (*env)->ReleaseStringUTFChars(env, s2, c2);
+    const char *c1 = v1 ? (*env)->GetStringUTFChars(env, v1, NULL) : NULL;
+    const char *c2 = v2 ? (*env)->GetStringUTFChars(env, v2, NULL) : NULL;
+    SAY("OriginAgentJNI.sendTelemetryEvent(%d, %d, %s, %d, %s)", type, t1, c1 ? c1 : "null", t2, c2 ? c2 : "null");
+    if (c1) (*env)->ReleaseStringUTFChars(env, v1, c1);
+    if (c2) (*env)->ReleaseStringUTFChars(env, v2, c2);
 }
 
 /* com.ea.blast.MainActivity */

@@ -58,7 +58,7 @@ public abstract class C2DMReceiver extends BroadcastReceiver
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             nm.createNotificationChannel(new NotificationChannel("c2dm", title, NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId("c2dm");

@@ -40,7 +40,7 @@ public class MainActivity extends Activity
     protected static boolean activityExists = false;
     protected static boolean activitySuspended = false;
     
-    private int mConfigurationOrientation = 0;
+    private int mConfigurationOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     // Monitoring media installed
     /**
@@ -88,7 +88,7 @@ public class MainActivity extends Activity
         if ( MainActivity.activityExists )
         {
             // An activity already exists: shut down and kill this process.
-            MainActivity.this.NativeOsExit();
+            NativeOsExit();
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         else
@@ -145,7 +145,7 @@ public class MainActivity extends Activity
         
     protected void ProcessNearFieldCommunicationIntent()
     {
-       if(android.os.Build.VERSION.SDK_INT >= 14)
+       if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
        {
           if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction()))
           {
@@ -395,9 +395,9 @@ public class MainActivity extends Activity
    	    {
             try
             {
-                Class<?> EAThread = Class.forName("com.ea.EAThread.EAThread");
-                Method Method1 = EAThread.getMethod("Init");
-                Method1.invoke(null);
+                Class<?> eaThreadClass = Class.forName("com.ea.EAThread.EAThread");
+                Method init = eaThreadClass.getMethod("Init");
+                init.invoke(null);
             }
             catch (Exception e)
             {
@@ -417,9 +417,9 @@ public class MainActivity extends Activity
         {
             try
             {
-            	Class<?> EAIO = Class.forName("com.ea.EAIO.EAIO");
-            	Method Method1a = EAIO.getMethod("Startup", Activity.class);
-            	Method1a.invoke(null, this);
+            	Class<?> eaioClass = Class.forName("com.ea.EAIO.EAIO");
+            	Method startup = eaioClass.getMethod("Startup", Activity.class);
+            	startup.invoke(null, this);
             }
             catch (Exception e)
             {
@@ -432,9 +432,9 @@ public class MainActivity extends Activity
         {
             try
             {
-            	Class<?> EAIO = Class.forName("com.ea.EAIO.EAIO");
-            	Method Method1b = EAIO.getMethod("Shutdown");
-            	Method1b.invoke(null);
+            	Class<?> eaioClass = Class.forName("com.ea.EAIO.EAIO");
+            	Method shutdown = eaioClass.getMethod("Shutdown");
+            	shutdown.invoke(null);
             }
             catch (Exception e)
             {
@@ -449,9 +449,9 @@ public class MainActivity extends Activity
         {
             try
             {
-                Class<?> Store = Class.forName("com.ea.EAMIO.StorageDirectory");
-                Method Method2a = Store.getMethod("Startup", Activity.class);
-                Method2a.invoke(null, this);
+                Class<?> storageDirectoryClass = Class.forName("com.ea.EAMIO.StorageDirectory");
+                Method startup = storageDirectoryClass.getMethod("Startup", Activity.class);
+                startup.invoke(null, this);
             }
             catch (Exception e)
             {
@@ -464,9 +464,9 @@ public class MainActivity extends Activity
         {
             try
             {
-                Class<?> Store = Class.forName("com.ea.EAMIO.StorageDirectory");
-                Method Method2b = Store.getMethod("Shutdown");
-                Method2b.invoke(null);
+                Class<?> storageDirectoryClass = Class.forName("com.ea.EAMIO.StorageDirectory");
+                Method shutdown = storageDirectoryClass.getMethod("Shutdown");
+                shutdown.invoke(null);
             }
             catch (Exception e)
             {

@@ -2,6 +2,7 @@ package com.ea.blast;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 
 // ----------------------------------------------------------------------------
@@ -70,10 +71,10 @@ class TouchSurfaceAndroid
         {
             switch ( event.getSource() )
             {
-                case 0x00001002: // touch screen
+                case InputDevice.SOURCE_TOUCHSCREEN:
                     rawModuleId = ModuleCatalog.kModuleTypeIdTouchScreen;
                     break;
-                case 0x00100008: // touch pad
+                case InputDevice.SOURCE_TOUCHPAD:
                     rawModuleId = ModuleCatalog.kModuleTypeIdTouchPad;
                     break;
                 default:

@@ -76,8 +76,8 @@ public class AdcActivity extends Activity implements IDownloadActivity {
 	@Override
 	public void onResult(String filename, int result) {
 		Log.w("monopoly.java", "onResult");
-		// Only -1 counts as success; every other value exits the process.
-		if (result == -1) {
+		// Only RESULT_OK counts as success; every other value exits the process.
+		if (result == RESULT_OK) {
 			Log.w("monopoly.java", "SUCCESS!");
 			
 			intent = new Intent(m_Activity.getApplicationContext(),MonopolyMillionaire.class);

@@ -40,7 +40,7 @@ public class C2DMReceiver extends com.ea.blast.C2DMReceiver {
         Set<String> keys = extras.keySet();
         Iterator<String> iterator = keys.iterator();
         while (iterator.hasNext()) {
-            String key = iterator.next().toString();
+            String key = iterator.next();
             if (key.startsWith("renmelor-message")) {
                 String data = extras.getString(key);
 

@@ -19,7 +19,7 @@ public class MonopolyMillionaire extends com.ea.monopolymillionaire_exp.Monopoly
 	/**
 	 * Static, so the value outlives a single activity instance within the process.
 	 */
-	private static int mLaunchType = 0;
+	private static int mLaunchType = MonopolyMillionaire.LAUNCH_TYPE_NORMAL;
 
 	/** When the app opens from a process other than C2DM **/
 	public static final int LAUNCH_TYPE_NORMAL = 0;

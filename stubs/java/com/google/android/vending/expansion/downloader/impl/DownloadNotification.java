@@ -39,7 +39,7 @@ public class DownloadNotification implements IDownloaderClient {
         mContext = ctx;
         mLabel = applicationLabel;
         mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, applicationLabel, NotificationManager.IMPORTANCE_LOW));
         }
@@ -86,7 +86,7 @@ public class DownloadNotification implements IDownloaderClient {
     }
 
     private Notification.Builder builder(String text, boolean ongoing) {
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL_ID)
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(mContext, CHANNEL_ID)
                 : new Notification.Builder(mContext);
         return b.setContentTitle(mLabel).setContentText(text).setTicker(mLabel + ": " + text)
                 .setContentIntent(mContentIntent).setOngoing(ongoing).setAutoCancel(!ongoing);

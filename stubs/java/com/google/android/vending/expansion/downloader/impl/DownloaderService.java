@@ -51,7 +51,7 @@ public abstract class DownloaderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         PendingIntent clientIntent = intent == null ? null
-                : (PendingIntent) intent.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT);
+                : intent.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT);
         if (clientIntent != null) {
             mClient.setClientIntent(clientIntent);
         }
