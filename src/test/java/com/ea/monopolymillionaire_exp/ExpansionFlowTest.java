@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 6: the licence check with its dialogs, the download service and its alarm receiver. */
+/** The licence check with its dialogs, the download service and its alarm receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpansionFlowTest {
 
